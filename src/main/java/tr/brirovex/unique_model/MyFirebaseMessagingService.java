@@ -133,9 +133,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Messaging.update();
                 }
                 else {
-                    // The whole JSON message is passed here, not the split body. The notification
-                    // is posted from onPostExecute after the background step.
-                    task.execute(message);
+                    // The body text is passed here. The notification is posted from
+                    // onPostExecute after the background step.
+                    task.execute(text);
                 }
             }
         }

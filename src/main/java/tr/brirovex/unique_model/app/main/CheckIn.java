@@ -80,8 +80,8 @@ public class CheckIn extends FragmentActivity implements OnMapReadyCallback {
                     R.drawable.ic_main_check_gray,
                     getString(R.string.s_check_in),
                     getString(R.string.s_location_desc),
-                    getString(R.string.s_cancel),
-                    getString(R.string.s_goto_setting), true);
+                    getString(R.string.s_goto_setting),
+                    getString(R.string.s_cancel), true);
 
             alert.setNegativeClicl(new View.OnClickListener() {
                 @Override
@@ -121,6 +121,8 @@ public class CheckIn extends FragmentActivity implements OnMapReadyCallback {
         tv_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pd.show();
+                new Connection2().execute();
             }
         });
 

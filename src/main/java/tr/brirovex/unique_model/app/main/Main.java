@@ -66,6 +66,7 @@ import tr.brirovex.extras.TransparentProgressDialog;
 import tr.brirovex.unique_model.APP;
 import tr.brirovex.unique_model.MyVideoDialog;
 import tr.brirovex.unique_model.R;
+import tr.brirovex.unique_model.app.SelectCity;
 import tr.brirovex.unique_model.app.friend.Friends;
 import tr.brirovex.unique_model.app.profile.Home;
 import tr.brirovex.unique_model.app.profile.QrKod;
@@ -282,6 +283,26 @@ public class Main extends ActivityManagePermission {
                     startActivity(new Intent(m_activity, Models.class).putExtra("type", "2").putExtra("title", getString(R.string.s_intown)));
                 } else if (item.getPrep().contentEquals("SEQUEFORDIRECT")) {
                     startActivity(new Intent(m_activity, Models.class).putExtra("type", "3").putExtra("title", getString(R.string.s_direct)));
+                } else if (item.getPrep().contentEquals("SEQUEFORQRCODE")) {
+                    qrOptionDialog();
+                } else if (item.getPrep().contentEquals("SEQUEFORSELECTCITY")) {
+                    startActivityForResult(new Intent(m_activity, SelectCity.class).putExtra("from_main", true), REQUEST_CODE_FOR_SELECT_CITY);
+                } else if (item.getPrep().contentEquals("SEQUEFORCHECKIN")) {
+                    if (APP.main_user != null)
+                        startActivity(new Intent(m_activity, CheckIn.class).putExtra("active_city", active_city));
+                    else {
+                        final MyDialog alert = new MyDialog(m_activity, getString(R.string.s_warning),
+                                getString(R.string.s_entry_screen), getString(R.string.s_ok), false);
+                        alert.setPositiveClicl(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                alert.dismiss();
+                                startActivity(new Intent(m_activity, LoginOptions.class));
+                                finish();
+                            }
+                        });
+                        alert.show();
+                    }
                 }
             }
         });

@@ -1,0 +1,120 @@
+// Stand-in for the EZPhotoPicker library's pick screen (not served by any registry here): the camera and
+// the gallery are the device's, so this asks the platform (ACTION_IMAGE_CAPTURE into a new file, or
+// ACTION_GET_CONTENT copied into it), scales the photo down to exportingSize, stores it and answers
+// RESULT_OK with PICKED_PHOTO_NAME, or RESULT_CANCELED.
+package siclo.com.ezphotopicker.ui;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import siclo.com.ezphotopicker.api.EZPhotoPick;
+import siclo.com.ezphotopicker.api.EZPhotoPickStorage;
+import siclo.com.ezphotopicker.api.models.EZPhotoPickConfig;
+import siclo.com.ezphotopicker.api.models.PhotoSource;
+
+public class EZPhotoPickActivity extends Activity {
+
+    public static final String EXTRA_CONFIG = "EZPhotoPickConfig";
+    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_GALLERY = 2;
+
+    private EZPhotoPickConfig config;
+    private File photo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        config = (EZPhotoPickConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
+        if (config == null) config = new EZPhotoPickConfig();
+        if (savedInstanceState != null) {
+            // Recreated while the platform's screen was open: keep waiting for its answer.
+            photo = new File(savedInstanceState.getString("photo"));
+            return;
+        }
+        File dir = EZPhotoPickStorage.storageDir(this, config.storageDir);
+        dir.mkdirs();
+        photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        Intent intent;
+        int requestCode;
+        if (config.photoSource == PhotoSource.CAMERA) {
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+            requestCode = REQUEST_CAMERA;
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            requestCode = REQUEST_GALLERY;
+        }
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo", photo.getPath());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setResult(RESULT_CANCELED);
+        if (resultCode == RESULT_OK) {
+            try {
+                if (requestCode == REQUEST_GALLERY) copyPicked(data);
+                store();
+                Intent answer = new Intent();
+                answer.putExtra(EZPhotoPick.PICKED_PHOTO_NAME_KEY, photo.getName());
+                setResult(RESULT_OK, answer);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        finish();
+    }
+
+    private void copyPicked(Intent data) throws IOException {
+        if (data == null || data.getData() == null) throw new IOException("No photo was picked");
+        try (InputStream in = getContentResolver().openInputStream(data.getData());
+             OutputStream out = new FileOutputStream(photo)) {
+            if (in == null) throw new IOException("Cannot open " + data.getData());
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+    }
+
+    private void store() throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
+        if (bitmap == null) throw new IOException("No photo in " + photo);
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (config.exportingSize > 0 && longest > config.exportingSize) {
+            float f = config.exportingSize / (float) longest;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * f)),
+                    Math.max(1, Math.round(bitmap.getHeight() * f)), true);
+            try (OutputStream out = new FileOutputStream(photo)) {
+                scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        new EZPhotoPickStorage(this).rememberStoredPhoto(photo);
+        if (config.needToAddToGallery)
+            MediaScannerConnection.scanFile(this, new String[]{photo.getPath()}, new String[]{"image/jpeg"}, null);
+    }
+}

@@ -10,9 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,10 @@ public class EZPhotoPickActivity extends Activity {
         int requestCode;
         if (config.photoSource == PhotoSource.CAMERA) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+            // The camera app writes through a content: URI: a file: URI may not leave the app (and
+            // below SDK 30 the platform would swap it for the media scanner's answer).
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".ezphotopick", photo));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             requestCode = REQUEST_CAMERA;
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
+import tr.brirovex.classes.REGION;
 import tr.brirovex.unique_model.app.SplashScreen;
 import tr.brirovex.unique_model.app.StartMain;
 import tr.brirovex.unique_model.app.main.Main;
@@ -31,5 +32,14 @@ public class StartFlowTest extends AppTest {
         Activity main = follow(start);
         assertEquals(Main.class, main.getClass());
         waitFor(() -> text(main).contains("Models"));
+    }
+
+    @Test
+    public void storedRegionGoesStraightToStartMain() {
+        APP.region = new REGION("2", "Europe", server.url());
+        SplashScreen splash = launch(SplashScreen.class);
+        waitFor(splash::isFinishing);
+        assertEquals(0, ((ViewGroup) splash.findViewById(R.id.llRegion)).getChildCount());
+        assertEquals(StartMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

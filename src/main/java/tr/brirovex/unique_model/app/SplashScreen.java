@@ -334,6 +334,7 @@ public class SplashScreen extends AppCompatActivity
                 }
                 else
                 {
+                    is_checked = false;
                     final MyDialog alert = new MyDialog(m_activity, part3[0], part3[1], getString(R.string.s_ok), false);
                     alert.setPositiveClicl(new View.OnClickListener()
                     {
@@ -341,6 +342,7 @@ public class SplashScreen extends AppCompatActivity
                         public void onClick(View view)
                         {
                             alert.dismiss();
+                            is_checked = true;
                             can_go =true;
                         }
                     });

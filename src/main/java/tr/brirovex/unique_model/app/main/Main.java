@@ -668,7 +668,7 @@ public class Main extends ActivityManagePermission {
                 // nothing is shown.
                 chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, share);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
                 startActivityForResult(chooserIntent, REQUEST_CODE_MY_PICK);
             }
         } catch (Exception e) {
@@ -682,10 +682,11 @@ public class Main extends ActivityManagePermission {
      * reply is XML with base64 fields. Records are separated by [##] and fields by [#].
      */
     private class Connection extends AsyncTask<String, Void, String> {
+        ArrayList<MainItem> loaded = new ArrayList<MainItem>();
+
         @Override
         protected String doInBackground(String... params) {
             results_banner = new ArrayList<BannerItem>();
-            results = new ArrayList<MainItem>();
             List<Pair<String, String>> strings = new ArrayList<Pair<String, String>>();
             // A guest is sent as user id "0".
             strings.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
@@ -732,7 +733,7 @@ public class Main extends ActivityManagePermission {
                                         results.length > 5 ? results[5] : "",
                                         results.length > 6 ? results[6] : "",
                                         results.length > 7 ? results[7] : "");
-                                Main.this.results.add(item);
+                                loaded.add(item);
                             }
                         }
 
@@ -773,6 +774,7 @@ public class Main extends ActivityManagePermission {
             if (result.contentEquals("true")) {
                 // The contact address is published to UtilObject only after a successful load.
                 UtilObject.utilparams.setContact_email(part_contact);
+                results = loaded;
                 fillCompoments();
             } else APP.show_status(m_activity, 1,
                         getResources().getString(R.string.s_unexpected_connection_error_has_occured));

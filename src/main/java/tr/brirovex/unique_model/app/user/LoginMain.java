@@ -54,7 +54,7 @@ public class LoginMain extends AppCompatActivity {
                 email = et_email.getText().toString().trim();
                 pass = et_pass.getText().toString();
                 if (email.isEmpty() || pass.isEmpty()) {
-                    APP.show_status(m_activity, 2, getString(R.string.s_please_add_all));
+                    APP.show_status(m_activity, 2, getString(R.string.s_please_fill_email_password));
                 } else if (!APP.isValidEmail(email)) {
                     APP.show_status(m_activity, 2, getString(R.string.s_invalid_email));
                 } else {

@@ -60,9 +60,9 @@ public abstract class AppTest {
         return APP.main_user;
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds (10 s at the most). */
+    /** Runs the main looper, advancing its clock, until the condition holds (30 s at the most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -354,6 +354,10 @@ public class Agenda extends Activity {
 	 * returns "true" only when part1 is not empty.
 	 */
 	private class Connection3 extends AsyncTask<String, Void, String> {
+		// Each run fills its own list, so a run that starts while another is being drawn cannot
+		// empty the list under it.
+		final ArrayList<Content2> loaded = new ArrayList<Content2>();
+
 		@SuppressWarnings({ "deprecation", "static-access" })
 		@SuppressLint("SimpleDateFormat")
 		@Override
@@ -368,7 +372,6 @@ public class Agenda extends Activity {
 			calendarYear = calendar.get(calendar.YEAR) + "";
 			calendarDate = calendarYear + "-" + calendarMonth;
 			List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
-			results.clear();
 			// Every value is base64-encoded. When nobody is logged in, the user id is sent as "0".
 			nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode((APP.main_user != null ? APP.main_user.id : "0"))));
 			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(calendarMonth)));
@@ -407,7 +410,7 @@ public class Agenda extends Activity {
 							// first splits into "a[#]b" and "c", and "a[#]b" then gives
 							// Content2("a", "b", "", "", "").
 							final Content2 content = new Content2(p1.length > 0 ? p1[0] : "", p1.length > 1 ? p1[1] : "", p1.length > 2 ? p1[2] : "", p1.length > 3 ? p1[3] : "", p1.length > 4 ? p1[4] : "");
-							results.add(content);
+							loaded.add(content);
 						}
 						if (!Part2[0].contentEquals("")) {
 							for (int i = 0; i < Part2.length; i++) {
@@ -435,7 +438,7 @@ public class Agenda extends Activity {
 				pd.dismiss();
 			}
 			if (result.contentEquals("true")) {
-				final List<Content2> note = results;
+				final List<Content2> note = results = loaded;
 				// Old indicators are cleared first so that dots from a previously shown month do
 				// not stay.
 				calendarView.removeAllEvents();

@@ -6,19 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 
 import siclo.com.ezphotopicker.api.models.EZPhotoPickConfig;
-import siclo.com.ezphotopicker.api.models.PhotoSource;
 import siclo.com.ezphotopicker.ui.EZPhotoPickActivity;
 
 public class EZPhotoPick {
 
     public static final int PHOTO_PICK_CAMERA_REQUEST_CODE = 9068;
-    public static final int PHOTO_PICK_GALLERY_REQUEST_CODE = 9067;
     public static final String PICKED_PHOTO_NAME_KEY = "PICKED_PHOTO_NAME";
 
     public static void startPhotoPickActivity(Activity activity, EZPhotoPickConfig config) {
         Intent intent = new Intent(activity, EZPhotoPickActivity.class);
         intent.putExtra(EZPhotoPickActivity.EXTRA_CONFIG, config);
-        activity.startActivityForResult(intent, config.photoSource == PhotoSource.CAMERA
-                ? PHOTO_PICK_CAMERA_REQUEST_CODE : PHOTO_PICK_GALLERY_REQUEST_CODE);
+        activity.startActivityForResult(intent, PHOTO_PICK_CAMERA_REQUEST_CODE);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the EZPhotoPicker library's pick screen (not served by any registry here): the camera and
-// the gallery are the device's, so this asks the platform (ACTION_IMAGE_CAPTURE into a new file, or
-// ACTION_GET_CONTENT copied into it), scales the photo down to exportingSize, stores it and answers
-// RESULT_OK with PICKED_PHOTO_NAME, or RESULT_CANCELED.
+// Stand-in for the EZPhotoPicker library's pick screen (not served by any registry here): the camera is
+// the device's, so this asks the platform (ACTION_IMAGE_CAPTURE into a new file), scales the photo
+// down to exportingSize, stores it and answers RESULT_OK with PICKED_PHOTO_NAME, or RESULT_CANCELED.
 package siclo.com.ezphotopicker.ui;
 
 import android.app.Activity;
@@ -18,19 +17,16 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import siclo.com.ezphotopicker.api.EZPhotoPick;
 import siclo.com.ezphotopicker.api.EZPhotoPickStorage;
 import siclo.com.ezphotopicker.api.models.EZPhotoPickConfig;
-import siclo.com.ezphotopicker.api.models.PhotoSource;
 
 public class EZPhotoPickActivity extends Activity {
 
     public static final String EXTRA_CONFIG = "EZPhotoPickConfig";
     private static final int REQUEST_CAMERA = 1;
-    private static final int REQUEST_GALLERY = 2;
 
     private EZPhotoPickConfig config;
     private File photo;
@@ -48,23 +44,13 @@ public class EZPhotoPickActivity extends Activity {
         File dir = EZPhotoPickStorage.storageDir(this, config.storageDir);
         dir.mkdirs();
         photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        Intent intent;
-        int requestCode;
-        if (config.photoSource == PhotoSource.CAMERA) {
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // The camera app writes through a content: URI: a file: URI may not leave the app (and
-            // below SDK 30 the platform would swap it for the media scanner's answer).
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".ezphotopick", photo));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            requestCode = REQUEST_CAMERA;
-        } else {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            requestCode = REQUEST_GALLERY;
-        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera app writes through a content: URI: a file: URI may not leave the app (and
+        // below SDK 30 the platform would swap it for the media scanner's answer).
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".ezphotopick", photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            startActivityForResult(intent, requestCode);
+            startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
             setResult(RESULT_CANCELED);
             finish();
@@ -83,7 +69,6 @@ public class EZPhotoPickActivity extends Activity {
         setResult(RESULT_CANCELED);
         if (resultCode == RESULT_OK) {
             try {
-                if (requestCode == REQUEST_GALLERY) copyPicked(data);
                 store();
                 Intent answer = new Intent();
                 answer.putExtra(EZPhotoPick.PICKED_PHOTO_NAME_KEY, photo.getName());
@@ -93,16 +78,6 @@ public class EZPhotoPickActivity extends Activity {
             }
         }
         finish();
-    }
-
-    private void copyPicked(Intent data) throws IOException {
-        if (data == null || data.getData() == null) throw new IOException("No photo was picked");
-        try (InputStream in = getContentResolver().openInputStream(data.getData());
-             OutputStream out = new FileOutputStream(photo)) {
-            if (in == null) throw new IOException("Cannot open " + data.getData());
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        }
     }
 
     private void store() throws IOException {

@@ -51,7 +51,7 @@ public final class GoogleMap {
     }
 
     /** The markers and the camera as the map shows them. */
-    public String describe() {
+    private String describe() {
         StringBuilder sb = new StringBuilder();
         for (Marker m : markers) {
             if (sb.length() > 0) sb.append(" | ");

@@ -5,7 +5,7 @@ package siclo.com.ezphotopicker.api.models;
 import java.io.Serializable;
 
 public class EZPhotoPickConfig implements Serializable {
-    public PhotoSource photoSource = PhotoSource.GALLERY;
+    public PhotoSource photoSource;
     public String storageDir;
     public boolean needToAddToGallery;
     public int exportingSize;

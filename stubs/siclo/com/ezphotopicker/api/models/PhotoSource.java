@@ -2,5 +2,5 @@
 package siclo.com.ezphotopicker.api.models;
 
 public enum PhotoSource {
-    CAMERA, GALLERY
+    CAMERA
 }

@@ -15,9 +15,12 @@ unpack() { # aar file, where its classes go; prints the library's package when i
       find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
   fi
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$out" && jar xf "$jar")
-  done
+  if [ ! -f "$out/.aar-$(basename "$aar")" ]; then # once per output folder
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && (cd "$out" && jar xf "$jar")
+    done
+    touch "$out/.aar-$(basename "$aar")"
+  fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1
   fi

@@ -1,6 +1,6 @@
-// Stand-in for the SingleDateAndTimePicker library's dialog (not served by any registry here): the
-// Builder keeps its settings and display() shows the platform's DatePickerDialog under the title,
-// handing the chosen date to the listener.
+// Stand-in for the SingleDateAndTimePicker library's dialog (not served by any registry here): display()
+// shows the platform's DatePickerDialog under the title, handing the chosen date to the listener; the
+// look and wheel settings have no counterpart there and are taken without effect.
 package com.github.florent37.singledateandtimepicker.dialog;
 
 import android.app.DatePickerDialog;
@@ -18,10 +18,6 @@ public class SingleDateAndTimePickerDialog {
 
     public static class Builder {
         private final Context context;
-        private int backgroundColor, mainColor, titleTextColor;
-        private boolean bottomSheet, curved;
-        private boolean displayMinutes = true, displayHours = true, displayDays = true;
-        private boolean displayMonth, displayYears, displayDaysOfMonth;
         private String title;
         private Listener listener;
 
@@ -29,27 +25,27 @@ public class SingleDateAndTimePickerDialog {
             this.context = context;
         }
 
-        public Builder backgroundColor(int color) { backgroundColor = color; return this; }
+        public Builder backgroundColor(int color) { return this; }
 
-        public Builder mainColor(int color) { mainColor = color; return this; }
+        public Builder mainColor(int color) { return this; }
 
-        public Builder titleTextColor(int color) { titleTextColor = color; return this; }
+        public Builder titleTextColor(int color) { return this; }
 
-        public Builder bottomSheet() { bottomSheet = true; return this; }
+        public Builder bottomSheet() { return this; }
 
-        public Builder curved() { curved = true; return this; }
+        public Builder curved() { return this; }
 
-        public Builder displayMinutes(boolean b) { displayMinutes = b; return this; }
+        public Builder displayMinutes(boolean b) { return this; }
 
-        public Builder displayHours(boolean b) { displayHours = b; return this; }
+        public Builder displayHours(boolean b) { return this; }
 
-        public Builder displayDays(boolean b) { displayDays = b; return this; }
+        public Builder displayDays(boolean b) { return this; }
 
-        public Builder displayMonth(boolean b) { displayMonth = b; return this; }
+        public Builder displayMonth(boolean b) { return this; }
 
-        public Builder displayYears(boolean b) { displayYears = b; return this; }
+        public Builder displayYears(boolean b) { return this; }
 
-        public Builder displayDaysOfMonth(boolean b) { displayDaysOfMonth = b; return this; }
+        public Builder displayDaysOfMonth(boolean b) { return this; }
 
         public Builder title(String title) { this.title = title; return this; }
 

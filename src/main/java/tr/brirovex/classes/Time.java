@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class Time {
     public static final String  DATE_FORMAT_1 = "E, dd-MMMM-yyyy";
-    public static final String DATE_FORMAT_2 = "Y-M-d";
+    public static final String DATE_FORMAT_2 = "y-M-d";
     public static final String DATE_FORMAT_3 = "yyyy-MM-dd HH:mm";
     public static final String DATE_FORMAT_4 = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_FORMAT_5 = "yyyy-MM-dd";
@@ -31,6 +31,9 @@ public class Time {
         return sdf.format(date);
     }
 
+    /**
+     * 0 when the text doesn't match the pattern.
+     */
     public static long getTimeInMillis(String date, String dateFromat) {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFromat, Locale.getDefault());
         Date myDate = null;
@@ -39,7 +42,7 @@ public class Time {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return myDate.getTime();
+        return myDate != null ? myDate.getTime() : 0;
     }
 
     /**

@@ -16,6 +16,9 @@ import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,6 +55,22 @@ public class SelectCityTest extends AppTest {
         }
     }
 
+    /** A geocoder that finds nothing (null) or, once an address is set, one without an admin area. */
+    @Implements(Geocoder.class)
+    public static class VagueGeocoder {
+        static List<Address> found;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return found;
+        }
+    }
+
     private static void waitForCities(Activity select) {
         waitFor(() -> text(select).contains("Istanbul") && text(select).contains("Ankara") && text(select).contains("Izmir"));
     }
@@ -84,6 +103,35 @@ public class SelectCityTest extends AppTest {
         assertTrue(dialogText().contains("Please select a city to continue."));
         assertNull(shadowOf(select).getNextStartedActivity());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = VagueGeocoder.class)
+    public void aLocationWithoutACityNameLeavesNoCityChosen() {
+        APP.mLocationManager = app.getSystemService(LocationManager.class);
+        for (List<Address> found : new List[] {null, List.of(new Address(Locale.getDefault()))}) {
+            VagueGeocoder.found = found;
+            SelectCity select = launch(SelectCity.class);
+            waitForCities(select);
+            waitFor(() -> text(select.findViewById(R.id.lay_head)).startsWith(" . . . "));
+        }
+    }
+
+    @Test
+    public void aCityTappedAfterAFailedRefreshIsTheOneShown() throws Exception {
+        SelectCity select = launch(SelectCity.class);
+        waitForCities(select);
+        server.stop();
+        SwipeRefreshLayout refresh = select.findViewById(R.id.refreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitForDialog("An unexpected connection error has occurred.");
+
+        ListView list = select.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i)).equals("3\nIzmir\nVideo\n")) list.getChildAt(i).performClick();
+        assertEquals("3", shadowOf(select).getNextStartedActivity().getStringExtra("active_city"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tr.brirovex.unique_model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,5 +80,20 @@ public class SplashTest extends AppTest {
         ViewGroup regions = splash.findViewById(R.id.llRegion);
         waitFor(() -> regions.getChildCount() > 0);
         assertTrue(text(regions).contains("Europe"));
+    }
+
+    @Test
+    public void aRetryThatTakesLongerThanTheCheckShowsNoErrorBeforeItsAnswer() throws Exception {
+        int port = server.port();
+        server.stop();
+        launch(SplashScreen.class);
+        waitForDialog("An unexpected connection error has occurred.");
+        // The backend takes the new request but answers none until it is closed.
+        try (ServerSocket slow = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            click(ShadowDialog.getLatestDialog(), R.id.positive);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertFalse(dialogText().contains("connection error"));
+        }
+        waitForDialog("An unexpected connection error has occurred.");
     }
 }

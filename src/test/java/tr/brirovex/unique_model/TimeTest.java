@@ -25,6 +25,7 @@ public class TimeTest extends AppTest {
 
         c.set(2024, Calendar.MARCH, 5, 0, 0, 0);
         assertEquals(c.getTimeInMillis(), Time.getTimeInMillis("2024-03-05", Time.DATE_FORMAT_5));
+        assertEquals(0, Time.getTimeInMillis("", Time.DATE_FORMAT_5));
 
         // Yesterday's date reads as the platform words a day one day back (here noon yesterday).
         Calendar yesterday = Calendar.getInstance();

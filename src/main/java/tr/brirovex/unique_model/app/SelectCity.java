@@ -134,10 +134,10 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
         Geocoder geocoder = new Geocoder(m_activity, Locale.getDefault());
         List<Address> addresses = null;
         try {
-            // Asks for at most one address. name2 stays "" when none is found or the geocoder
-            // throws IOException.
+            // Asks for at most one address. name2 stays "" when none is found, the address has no
+            // admin area or the geocoder throws IOException.
             addresses = geocoder.getFromLocation(lat, lon, 1);
-            if(addresses.size() > 0){
+            if(addresses != null && addresses.size() > 0 && addresses.get(0).getAdminArea() != null){
                 name2 = addresses.get(0).getAdminArea();
             }
         } catch (IOException e) {
@@ -368,14 +368,15 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
  * "[##]" and fields by "[#]".
  */
 private class Connection extends AsyncTask<String,Void, String> {
+    ArrayList<SelectCityItem> loaded;
 
     @Override
     protected String doInBackground(String... params) {
         String response;
 
-        // results is replaced on the background thread. The adapter keeps its old list until
-        // fillList runs.
-        results=new ArrayList<>();
+        // The cities are read into a list of their own; results takes it on the UI thread once
+        // the load succeeds, so taps meanwhile read the list that the adapter shows.
+        loaded=new ArrayList<>();
 
         List query = new ArrayList<>();
         query.add( new Pair("param1", APP.base64Encode(APP.main_user!=null?APP.main_user.id:"0")) );
@@ -408,7 +409,7 @@ private class Connection extends AsyncTask<String,Void, String> {
                                 part2.length > 1 ? part2[1] : "", part2.length > 2 ? part2[2] : "",
                                 part2.length > 3 ? part2[3] : "");
 
-                        results.add(item);}
+                        loaded.add(item);}
                 }
 
                 return "true";
@@ -426,6 +427,7 @@ private class Connection extends AsyncTask<String,Void, String> {
 
         // doInBackground reports success only as the string "true".
         if(result.contentEquals("true")){
+            results=loaded;
             fillList();}
         else
             APP.show_status(m_activity,1,getString(R.string.s_unexpected_connection_error_has_occured));

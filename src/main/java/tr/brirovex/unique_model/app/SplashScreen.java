@@ -224,6 +224,7 @@ public class SplashScreen extends AppCompatActivity
                         {
                             alert.dismiss();
                             pd.show();
+                            is_checked = false;
                             new Connection().execute("IMAGE_IDS");
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable()

@@ -17,6 +17,8 @@ public class TransparentProgressDialog extends Dialog {
         super(context, R.style.TransparentProgressDialog);
 
         setContentView(R.layout.a_loading);
+        tv = findViewById(R.id.tv_message);
+        tv.setText(message);
         setCancelable(cancel_flag);
         setCanceledOnTouchOutside(cancel_flag);
     }

@@ -125,11 +125,12 @@ public class MyFriendAddDialog extends Dialog {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 		      		Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 		      		
+		      		sendPart1 = null;
 		      		NodeList nodelist = doc.getElementsByTagName("row");
 		      		for(int i = 0 ; i < nodelist.getLength()  ; i++)
 					{
 		      			// Looked up in the whole document rather than in the current row. With no
-		      			// row elements, both fields keep whatever they held before.
+		      			// row elements, part1 stays null.
 		      			sendPart1 = APP.getElement(doc, "part1");
 		      			sendPart1 = APP.base64Decode(sendPart1);
 		      			

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
@@ -22,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
@@ -94,14 +96,19 @@ public class MessagingTest extends AppTest {
     @Test
     public void sendStoresTheTextReloadsClearsTheInputAndAPushReloads() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Messaging m = openChat().get();
         waitFor(() -> rows(m).contains("Great, see you there!"));
 
         EditText input = m.findViewById(R.id.et_message);
         input.setText("  See you at ten ");
         m.findViewById(R.id.img_send).performClick();
+        // A second tap while the send is in flight sends nothing.
+        m.findViewById(R.id.img_send).performClick();
         // The looper's clock stands still, so no poll can load the list: the send's own reload does.
         settle(() -> rows(m).endsWith("> See you at ten " + time(5) + "\n"));
+        assertEquals(5, server.rows("messages").size());
         assertEquals("", input.getText().toString());
         String[] stored = server.rows("messages").get(4);
         assertEquals("1|2|See you at ten", stored[1] + "|" + stored[2] + "|" + stored[5]);
@@ -109,6 +116,41 @@ public class MessagingTest extends AppTest {
         send("2", "1", "Perfect.");
         Messaging.update();
         settle(() -> rows(m).endsWith("< Perfect. " + time(6) + "\n"));
+
+        // The sent and the received sound each release their player once played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void overlappingLoadsKeepOnePollAndEachShowsItsOwnList() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Loads wait here until the test runs them, each in place.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<Messaging> chat = openChat();
+        Messaging m = chat.get();
+        runLoads(loads);
+
+        // Leaving and coming back within the 5 s of a pending poll leaves one poll going, not two.
+        chat.pause().resume();
+        runLoads(loads);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, loads.size());
+
+        // A push's load runs before that poll's load has shown, and fails: the poll's list shows.
+        Messaging.update();
+        shadowOf(Looper.getMainLooper()).idle();
+        loads.remove(0).run();
+        APP.path = server.url() + "/gone";
+        runLoads(loads);
+        assertTrue(rows(m).endsWith("> Great, see you there! " + time(4) + "\n"));
+    }
+
+    private static void runLoads(List<Runnable> loads) {
+        while (!loads.isEmpty()) loads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each list row as the adapter draws it: "<" left, ">" right, "-" centred (a day separator). */

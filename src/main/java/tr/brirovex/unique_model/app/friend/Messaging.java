@@ -58,6 +58,8 @@ public class Messaging extends Activity {
      * static, it reflects whichever instance last paused or resumed.
      */
     public static boolean visible = false;
+    /** Holds the pending 5-second poll; at most one is pending, and none while paused. */
+    Handler pollHandler = new Handler();
     JazzyListView list;
     public lazy adapter;
     Activity m_activity;
@@ -84,6 +86,8 @@ public class Messaging extends Activity {
     protected void onPause() {
         super.onPause();
         visible = false;
+        // onResume starts a fetch, which schedules the next poll again.
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -95,6 +99,12 @@ public class Messaging extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
                 new Connection().execute("");
             }
@@ -160,10 +170,11 @@ public class Messaging extends Activity {
             public void onClick(View v) {
                 message = et_message.getText().toString().trim();
 
-                // message is already trimmed, so whitespace-only input is never sent.
-                if (message.trim().length() > 0) {
-                    // Dimmed while a send is in flight. Connection2.onPostExecute restores it
-                    // whatever the outcome.
+                // message is already trimmed, so whitespace-only input is never sent. A tap while
+                // the compose bar is disabled (a send in flight) sends nothing.
+                if (message.trim().length() > 0 && lay_compose.isEnabled()) {
+                    // Disabled and dimmed while a send is in flight. Connection2.onPostExecute
+                    // restores it whatever the outcome.
                     lay_compose.setEnabled(false);
                     lay_compose.setAlpha(0.5f);
                     new Connection2().execute("");
@@ -210,6 +221,10 @@ public class Messaging extends Activity {
      * under the title.
      */
     class Connection extends AsyncTask<String, Void, String> {
+        // Each run fills its own list (this field hides the activity's), so a run that starts
+        // before this one's onPostExecute cannot swap in a list it is still filling.
+        ArrayList<MessageItem> results_temp;
+
         @Override
         protected String doInBackground(String... Params) {
             // A new list every run, so the adapter swaps to a complete list rather than appending
@@ -294,11 +309,13 @@ public class Messaging extends Activity {
             }
 
             // The next poll is scheduled only after a successful fetch, so a failure stops polling
-            // until the next onResume or update().
+            // until the next onResume or update(). It replaces any poll still pending, so
+            // overlapping fetches keep a single chain.
             if (dummy.contentEquals("true")) {
                 tv_online.setText(part2);
                 adapter.updateData(results_temp);
-                new Handler().postDelayed(new Runnable() {
+                pollHandler.removeCallbacksAndMessages(null);
+                pollHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (Messaging.visible) {
@@ -444,6 +461,12 @@ public class Messaging extends Activity {
             lay_compose.setEnabled(true);
             lay_compose.setAlpha(1f);
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.right);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
             if (dummy.contentEquals("true")) {

@@ -152,9 +152,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Downloads a bitmap from part[1] of the given string off the main thread, then posts the chat
-     * notification. The result is null on a bad URL or any I/O error, and chatNotification still
-     * runs.
+     * Downloads a bitmap from the picture URL, part[3] of the given string decoded, off the main
+     * thread, then posts the chat notification. The result is null on a bad URL or any I/O error,
+     * and chatNotification still runs.
      */
     public class SendImageNotification extends AsyncTask<String, Void, Bitmap> {
 
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             URL url = null;
             try {
-                url = new URL(part[1]);
+                url = new URL(base64Decode(part[3]));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -224,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // notification sound resource
-        Uri sound_uri=Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/2131755009");
+        Uri sound_uri=Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.pop);
 
         NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(this, chanelid)
                 .setSmallIcon(R.mipmap.notif_logo)
@@ -283,7 +283,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // notification sound resource
-        Uri sound_uri=Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/2131755009");
+        Uri sound_uri=Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.pop);
 
         // The second setSmallIcon overrides the first.
         NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(this, chanelid)

@@ -11,9 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.util.Pair;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
@@ -117,6 +121,66 @@ public class AgendaTest extends AppTest {
         waitForDialog("Note deleted.");
         for (String[] n : server.rows("notes")) assertFalse(n[0].equals("2"));
         assertEquals(List.of("Casting moved to 11:00"), notes("1", LocalDate.now()));
+    }
+
+    /** J12: once the list scrolls, a reused row edits and deletes the note it shows. */
+    @Test
+    public void aReusedRowActsOnTheNoteItShows() {
+        signIn();
+        LocalDate today = LocalDate.now();
+        for (int i = 1; i <= 6; i++) {
+            List<Pair<String, String>> form = new ArrayList<>();
+            String[] values = {"1", "" + today.getMonthValue(), "" + today.getYear(), "" + today.getDayOfMonth(), "Extra note " + i};
+            for (int p = 0; p < values.length; p++) form.add(new Pair<>("param" + (p + 1), APP.base64Encode(values[p])));
+            APP.post1(form, server.url() + "/insert_agenda_note.php");
+        }
+        Agenda agenda = launch(Agenda.class);
+        ListView list = agenda.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 8);
+        while (list.getLastVisiblePosition() < 7) list.scrollListBy(list.getHeight() / 2);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("\u2022 Extra note 6", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.edit).performClick();
+        assertEquals("Extra note 6", ((EditText) agenda.findViewById(R.id.pop_note)).getText().toString());
+        agenda.findViewById(R.id.close).performClick();
+        row.findViewById(R.id.delete).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.positive);
+        waitForDialog("Note deleted.");
+        assertEquals(7, notes("1", today).size());
+        assertFalse(notes("1", today).contains("Extra note 6"));
+    }
+
+    /** J12: after an edit and a delete the list and the dots show the agenda as it now is; a failed load keeps the list. */
+    @Test
+    public void theListFollowsEachChangeAndOutlastsAFailedLoad() {
+        signIn();
+        Agenda agenda = launch(Agenda.class);
+        CompactCalendarView calendar = agenda.findViewById(R.id.calendarView);
+        ListView list = agenda.findViewById(R.id.list);
+        LocalDate today = LocalDate.now();
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.edit).performClick();
+        // Scrolling the popup's calendar leaves the screen's month as it is.
+        ((CompactCalendarView) agenda.findViewById(R.id.pop_calendarView)).scrollRight();
+        ((EditText) agenda.findViewById(R.id.pop_note)).setText("Casting moved to 11:00");
+        agenda.findViewById(R.id.pop_save).performClick();
+        waitFor(() -> listed(list).equals("\u2022 Casting moved to 11:00\n\u2022 Fitting with the stylist\n"));
+        assertFalse(calendar.getEvents(date(today)).isEmpty());
+
+        LocalDate other = today.minusDays(3).getMonth() == today.getMonth() ? today.minusDays(3) : today.plusDays(2);
+        tapDay(calendar, other);
+        waitFor(() -> listed(list).equals("\u2022 " + notes("1", other).get(0) + "\n"));
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.positive);
+        waitFor(() -> listed(list).isEmpty() && calendar.getEvents(date(other)).isEmpty());
+
+        tapDay(calendar, today);
+        waitFor(() -> list.getChildCount() == 2);
+        server.stop();
+        tapDay(calendar, today);
+        waitForDialog("An unexpected connection error has occurred.");
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     /** J13: AddNote, opened from the agenda, stores a note on the tapped day and closes. */

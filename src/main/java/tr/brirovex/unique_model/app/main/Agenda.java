@@ -122,6 +122,9 @@ public class Agenda extends Activity {
 				holder.delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The row's note is read from the tag set at each bind, as the row view is
+						// reused for other positions.
+						final Notes item = (Notes) v.getTag();
 						// The id is kept in a field because Connection4 takes no parameters.
 						select_remove_not = item.getId();
 						final MyAlertDialog alert = new MyAlertDialog(m_activity, R.drawable.ic_delete_black1,
@@ -147,6 +150,7 @@ public class Agenda extends Activity {
 					@Override
 					public void onClick(View v) {
 						String pop_selected_date;
+						final Notes item = (Notes) v.getTag();
 						edit_id = item.getId();
 						View newView = getLayoutInflater().inflate(R.layout.pop_note, null);
 						popupWindow = new PopupWindow(newView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -204,6 +208,8 @@ public class Agenda extends Activity {
 			}
 			// Every title is prefixed with a bullet character (U+2022) and a space.
 			holder.title.setText("\u2022 " + item.getTitle());
+			holder.delete.setTag(item);
+			holder.edit.setTag(item);
 			return vi;
 		}
 	}
@@ -260,7 +266,7 @@ public class Agenda extends Activity {
 			final SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM/yyyy", Locale.getDefault());
 			String selected_date = dateFormat.format(firstDayOfNewMonth);
 			date.setText(selected_date);
-			mDate = firstDayOfNewMonth;
+			pop_mDate = firstDayOfNewMonth;
 		}
 	};
 
@@ -351,7 +357,7 @@ public class Agenda extends Activity {
 
 	/**
 	 * Loads the entries of the month in mDate into results and the notes into notes_results. It
-	 * returns "true" only when part1 is not empty.
+	 * returns "true" when the answer is read, also for a month with no entries.
 	 */
 	private class Connection3 extends AsyncTask<String, Void, String> {
 		// Each run fills its own list, so a run that starts while another is being drawn cannot
@@ -393,16 +399,17 @@ public class Agenda extends Activity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 					NodeList NodeLst = doc.getElementsByTagName("row");
+					Part1 = Part2 = null;
 					for (int s = 0; s < NodeLst.getLength(); s++) {
 						// APP.getElement is given the whole document, not the current row, so
 						// every pass assigns the same split result. With no row at all, Part1 and
-						// Part2 keep whatever an earlier run left in them.
+						// Part2 stay null, the check below throws and the run reports "false".
 						Part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
 						Part2 = APP.base64Decode(APP.getElement(doc, "part2")).split("\\[##\\]");
 					}
 					// An empty part1 still splits into one element, [""], so Part1[0] being empty
-					// is how "no entries" shows up. The notes in part2 are then skipped too and
-					// the run reports "false".
+					// is how "no entries" shows up. Such a month is loaded all the same, with no
+					// entries, and its notes in part2 are still read.
 					if (!Part1[0].contentEquals("")) {
 						for (int i = 0; i < Part1.length; i++) {
 							String[] p1 = Part1[i].split("\\[#\\]");
@@ -412,17 +419,15 @@ public class Agenda extends Activity {
 							final Content2 content = new Content2(p1.length > 0 ? p1[0] : "", p1.length > 1 ? p1[1] : "", p1.length > 2 ? p1[2] : "", p1.length > 3 ? p1[3] : "", p1.length > 4 ? p1[4] : "");
 							loaded.add(content);
 						}
-						if (!Part2[0].contentEquals("")) {
-							for (int i = 0; i < Part2.length; i++) {
-								String[] p1 = Part2[i].split("\\[#\\]");
-								final Notes note = new Notes(p1.length > 0 ? p1[0] : "", p1.length > 1 ? p1[1] : "");
-								notes_results.add(note);
-							}
-						}
-						result = "true";
-					} else {
-						result = "false";
 					}
+					if (!Part2[0].contentEquals("")) {
+						for (int i = 0; i < Part2.length; i++) {
+							String[] p1 = Part2[i].split("\\[#\\]");
+							final Notes note = new Notes(p1.length > 0 ? p1[0] : "", p1.length > 1 ? p1[1] : "");
+							notes_results.add(note);
+						}
+					}
+					result = "true";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -461,6 +466,10 @@ public class Agenda extends Activity {
 	 * Loads the notes for selected_day in the month of mDate.
 	 */
 	private class Connection2 extends AsyncTask<String, Void, String> {
+		// Each run fills its own list, and onPostExecute hands it to a new adapter, so the attached
+		// adapter never reads a list that is being filled.
+		final ArrayList<Notes> loaded = new ArrayList<Notes>();
+
 		@Override
 		protected String doInBackground(String... params) {
 			Calendar cal = Calendar.getInstance();
@@ -468,9 +477,6 @@ public class Agenda extends Activity {
 			String month = cal.get(cal.MONTH) + 1 + "";
 			String year = cal.get(cal.YEAR) + "";
 			List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
-			// A new list is made on every run. The adapter reads this field on each call rather
-			// than holding its own copy.
-			selected_notes_results = new ArrayList<Notes>();
 			nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode((APP.main_user != null ? APP.main_user.id : "0"))));
 			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(month)));
 			nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode(year)));
@@ -490,6 +496,7 @@ public class Agenda extends Activity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 					NodeList NodeLst = doc.getElementsByTagName("row");
+					Part1 = null;
 					for (int s = 0; s < NodeLst.getLength(); s++) {
 						Part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
 					}
@@ -497,15 +504,16 @@ public class Agenda extends Activity {
 						for (int i = 0; i < Part1.length; i++) {
 							String[] p1 = Part1[i].split("\\[#\\]");
 							final Notes note = new Notes(p1.length > 0 ? p1[0] : "", p1.length > 1 ? p1[1] : "");
-							selected_notes_results.add(note);
+							loaded.add(note);
 						}
 						result = "true";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "error";
 				}
 			} else {
-				result = "false";
+				result = "error";
 			}
 			return result;
 		}
@@ -516,14 +524,14 @@ public class Agenda extends Activity {
 				pd.dismiss();
 			}
 			if (result.contentEquals("true")) {
-				// With no notes the adapter is not replaced, so the list keeps whatever it showed
-				// before.
+				selected_notes_results = loaded;
 				if (selected_notes_results.size() > 0) {
 					adapter = new lazy();
 					list.setAdapter(adapter);
 				}
 			} else if (result.contentEquals("false")) {
-				// Do nothing
+				// The day has no notes (any more), so the list is emptied.
+				list.setAdapter(null);
 			} else {
 				APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
 			}
@@ -562,12 +570,13 @@ public class Agenda extends Activity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 					NodeList NodeLst = doc.getElementsByTagName("row");
+					editPart1 = editPart2 = null;
 					for (int s = 0; s < NodeLst.getLength(); s++) {
 						editPart1 = APP.base64Decode(APP.getElement(doc, "part1"));
 						editPart2 = APP.base64Decode(APP.getElement(doc, "part2"));
 					}
-					// The server answers "OK", "FAIL" or something else. onPostExecute treats
-					// every answer except "true" the same way and shows editPart2.
+					// The server answers "OK", "FAIL" or something else. onPostExecute shows
+					// editPart2 for every answer; with no row the check throws and gives "false".
 					if (editPart1.contentEquals("OK")) {
 						result = "true";
 					} else if (editPart1.contentEquals("FAIL")) {
@@ -592,6 +601,11 @@ public class Agenda extends Activity {
 			if (result.contentEquals("true")) {
 				APP.show_status(m_activity, 0, editPart2);
 				popupLy.removeAllViews();
+				// The month's dots and the day's notes are loaded again to show the edit.
+				new Connection3().execute();
+				new Connection2().execute();
+			} else if (result.contentEquals("false")) {
+				APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
 			} else {
 				APP.show_status(m_activity, 1, editPart2);
 			}
@@ -624,6 +638,7 @@ public class Agenda extends Activity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 					NodeList NodeLst = doc.getElementsByTagName("row");
+					sendPart1 = sendPart2 = null;
 					for (int s = 0; s < NodeLst.getLength(); s++) {
 						sendPart1 = APP.base64Decode(APP.getElement(doc, "part1"));
 						sendPart2 = APP.base64Decode(APP.getElement(doc, "part2"));
@@ -651,6 +666,9 @@ public class Agenda extends Activity {
 			}
 			if (result.contentEquals("true")) {
 				APP.show_status(m_activity, 0, getResources().getString(R.string.s_notes_deleted));
+				// The month's dots and the day's notes are loaded again without the deleted note.
+				new Connection3().execute();
+				new Connection2().execute();
 			} else if (result.contentEquals("false")) {
 				APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
 			} else {

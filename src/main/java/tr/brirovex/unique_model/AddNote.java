@@ -167,13 +167,14 @@ public class AddNote extends AppCompatActivity{
     ArrayList<Notes> selected_notes_results;
 
     private class Connection8 extends AsyncTask<String, Void, String> {
+        // Each run fills its own list, so a later load or a save cannot empty the list that an
+        // earlier load is drawing.
+        final ArrayList<Content2> loaded = new ArrayList<Content2>();
+
         @Override
         protected String doInBackground(String... strings) {
 
             List<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
-            // Runs on a background thread but fills fields that onPostExecute reads afterwards on
-            // the main thread.
-            results.clear();
             // Without a logged-in user the id is sent as "0".
             param.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id :"0" ) ));
             param.add(new Pair<String, String>("param2", APP.base64Encode(calendarMonth)));     //Month
@@ -193,9 +194,9 @@ public class AddNote extends AppCompatActivity{
                         Document doc = builder.parse(new ByteArrayInputStream(respond.getBytes()));
                         NodeList nList = doc.getElementsByTagName("row");
 
-                        // Part1 and Part2 keep what the last pass set; with no row elements on the
-                        // first load they stay null, the next line throws, and the catch turns
-                        // that into "false".
+                        // Part1 and Part2 keep what the last pass set; with no row elements they
+                        // stay null, the next line throws, and the catch turns that into "false".
+                        Part1 = Part2 = null;
                         for (int temp1 = 0; temp1 < nList.getLength(); temp1++) {
 
                             String sPart1 = APP.getElement(doc, "part1");
@@ -209,8 +210,8 @@ public class AddNote extends AppCompatActivity{
                             Part1 = sPart1.split("\\[##\\]");
                             Part2 = sPart2.split("\\[##\\]");
                         }
-                        // Splitting an empty part1 gives one empty record, so a month with no
-                        // entries reports "false" and shows the connection-error status.
+                        // Splitting an empty part1 gives one empty record: a month with no
+                        // entries, which is loaded all the same.
                         if (!Part1[0].contentEquals("")) {
                             for (int i = 0; i < Part1.length; i++) {
                                 String[] temp = Part1[i].split("\\[#\\]");
@@ -225,23 +226,23 @@ public class AddNote extends AppCompatActivity{
                                         temp.length > 3 ? temp[3] : "",
                                         temp.length > 4 ? temp[4] : ""
                                 );
-                                results.add(cnt);
+                                loaded.add(cnt);
                             }
+                        }
 
-                            // Notes from part2 are read only when part1 had entries.
-                            if(!Part2[0].contentEquals("")) {
-                                for (int i = 0; i < Part2.length; i++) {
-                                    String[] temp = Part2[i].split("\\[#\\]");
-                                    Notes cnt = null;
-                                    cnt = new Notes(
-                                            temp.length > 0 ? temp[0] : "",
-                                            temp.length > 1 ? temp[1] : ""
-                                    );
-                                    notes_results.add(cnt);
-                                }
+                        // Notes from part2 are read whether or not part1 had entries.
+                        if(!Part2[0].contentEquals("")) {
+                            for (int i = 0; i < Part2.length; i++) {
+                                String[] temp = Part2[i].split("\\[#\\]");
+                                Notes cnt = null;
+                                cnt = new Notes(
+                                        temp.length > 0 ? temp[0] : "",
+                                        temp.length > 1 ? temp[1] : ""
+                                );
+                                notes_results.add(cnt);
                             }
-                            return "true";
-                        } else return "false";
+                        }
+                        return "true";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -256,7 +257,7 @@ public class AddNote extends AppCompatActivity{
                 pd.dismiss();
             }
             if (status.contentEquals("true")) {
-                ArrayList<Content2> contents = results;
+                ArrayList<Content2> contents = results = loaded;
                 // Events are cleared first so reloading a month does not stack duplicates.
                 calendarView.removeAllEvents();
                 for (int i = 0; i < contents.size(); i++) {
@@ -279,8 +280,8 @@ public class AddNote extends AppCompatActivity{
         protected String doInBackground(String... strings) {
 
             List<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
-            // This also empties the results list that Connection8 fills.
-            results.clear();
+            // This also leaves results empty, in a new list, so the list a load is drawing is kept.
+            results = new ArrayList<Content2>();
             param.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id :"0" ) ));
             param.add(new Pair<String, String>("param2", APP.base64Encode(add_month)));     //Month
             param.add(new Pair<String, String>("param3", APP.base64Encode(add_year)));     //Year

@@ -90,7 +90,8 @@ public class FeedbackTest extends AppTest {
     }
 
     /**
-     * J14: the star form, a camera photo and its zoom, and the send with ratings, message and photo.
+     * J14: the star form, a camera photo, its zoom and a retake cancelled at the camera, and the send
+     * with ratings, message and the photo still shown.
      * On SDK 35 ImageView.setImageURI decodes the file through ImageDecoder; see FileImageDecoder.
      */
     @Test
@@ -126,6 +127,9 @@ public class FeedbackTest extends AppTest {
         assertTrue(zoom instanceof MyZoomImageDialog && zoom.isShowing());
         assertEquals(120, ((BitmapDrawable) ((ImageView) zoom.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
         click(zoom, R.id.img_close);
+        photo.performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.positive);
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         ((TextView) feedback.findViewById(R.id.et_message)).setText("Lovely studio");
         ((View) feedback.findViewById(R.id.tv_right)).performClick();
@@ -139,6 +143,24 @@ public class FeedbackTest extends AppTest {
         assertEquals("file", file[1]);
         assertEquals(sent[7], file[2]);
         assertTrue(sent[7].endsWith(".jpg"));
+    }
+
+    /** J14: a guest's form is sent as user "0", and a Send after a failed form load is answered too. */
+    @Test
+    public void aGuestSendsAndSendAfterAFailedLoadIsAnswered() {
+        Feedback feedback = open();
+        waitFor(() -> ((ViewGroup) feedback.findViewById(R.id.lay_form)).getChildCount() == 3);
+        feedback.findViewById(R.id.tv_right).performClick();
+        waitForDialog("Thank you for your feedback.");
+        assertEquals("0|1,1,1", String.join("|", server.rows("feedback").get(1)[1], server.rows("feedback").get(1)[2]));
+
+        server.stop();
+        Feedback failed = open();
+        waitForDialog("An unexpected connection error has occurred.");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.dismiss();
+        failed.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && dialogText().contains("An unexpected connection error has occurred."));
     }
 
     /** J14 rules: one star at the least, and the label and face follow each rating. */

@@ -121,9 +121,9 @@ public class Feedback extends ActivityManagePermission {
 				
 				rating="";
 				
-				// Relies on componenets having added exactly one row per formPart2 entry, in the
-				// same order. Ratings 3, 5 and 1 give "3,5,1".
-				for(int i=0;i<formPart2.length;i++)
+				// One rating per row that componenets added, in the order of formPart2; with no
+				// form loaded there is none. Ratings 3, 5 and 1 give "3,5,1".
+				for(int i=0;i<lay_form.getChildCount();i++)
 				{
 					MaterialRatingBar rate_star=(MaterialRatingBar)lay_form.getChildAt(i).findViewById(R.id.rating_bar);
 					float rate=rate_star.getRating();
@@ -398,11 +398,11 @@ public class Feedback extends ActivityManagePermission {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any non-OK result, including a cancelled retake, clears is_have_image. bitmap and the
-		// shown image are left unchanged.
+		// Any non-OK result, such as a cancelled retake, leaves bitmap and the shown image
+		// unchanged, so the photo already taken, if any, is still sent.
 		if(resultCode!=RESULT_OK)
 		{
-			is_have_image=false;
+			is_have_image=bitmap!=null;
 			return;
 		}
 
@@ -446,15 +446,14 @@ public class Feedback extends ActivityManagePermission {
 			m.addString("param1", APP.base64Encode(APP.language_id));
 			m.addString("param2", APP.base64Encode(rating));
 			m.addString("param3", APP.base64Encode(message));
-			// Unlike Connection, this dereferences APP.main_user without a null check, so a user
-			// must be set.
-			m.addString("param4", APP.base64Encode(APP.main_user.name+" "+APP.main_user.surname));
-			m.addString("param5", APP.base64Encode(APP.main_user.email));
-			m.addString("param6", APP.base64Encode(APP.main_user.mobile));
+			// As in Connection, with no signed-in user the id is "0"; the details are then empty.
+			m.addString("param4", APP.base64Encode(APP.main_user != null ? APP.main_user.name+" "+APP.main_user.surname : ""));
+			m.addString("param5", APP.base64Encode(APP.main_user != null ? APP.main_user.email : ""));
+			m.addString("param6", APP.base64Encode(APP.main_user != null ? APP.main_user.mobile : ""));
 			// Tells the server whether a file part follows. It must stay in step with the addFile
 			// call below.
 			m.addString("param10", APP.base64Encode(is_have_image ? "SETIMG" : "NOIMG"));
-			m.addString("param11", APP.base64Encode(APP.main_user.id));
+			m.addString("param11", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0"));
 			m.addString("param12", APP.base64Encode(lat + ""));
 			m.addString("param13", APP.base64Encode(lon + ""));
 			m.addString("param14", APP.base64Encode("A"));

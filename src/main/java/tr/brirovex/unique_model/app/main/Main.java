@@ -782,14 +782,15 @@ public class Main extends ActivityManagePermission {
     }
 
     /**
-     * Refreshes only the tiles, sending the device id and active_city. Items are built into
-     * results_temp so the shown list is not touched off the main thread. Failures are silent: no
-     * spinner and no message.
+     * Refreshes only the tiles, sending the device id and active_city. Items are built into this
+     * task's own list, handed over as results_temp on the main thread, so neither the shown list
+     * nor another refresh's is touched off it. Failures are silent: no spinner and no message.
      */
     private class Connection2 extends AsyncTask<String, Void, String> {
+        ArrayList<MainItem> loaded = new ArrayList<MainItem>();
+
         @Override
         protected String doInBackground(String... params) {
-            results_temp = new ArrayList<MainItem>();
             List<Pair<String, String>> strings = new ArrayList<Pair<String, String>>();
             strings.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
             strings.add(new Pair<String, String>("param2", APP.base64Encode(APP.android_id)));
@@ -828,7 +829,7 @@ public class Main extends ActivityManagePermission {
                                         results.length > 5 ? results[5] : "",
                                         results.length > 6 ? results[6] : "",
                                         results.length > 7 ? results[7] : "");
-                                results_temp.add(item);
+                                loaded.add(item);
                             }
                         }
                         return "true";
@@ -845,6 +846,7 @@ public class Main extends ActivityManagePermission {
          */
         protected void onPostExecute(String result) {
             if (result.contentEquals("true")) {
+                results_temp = loaded;
                 fillCompoments2();
             }
         }

@@ -19,9 +19,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +143,58 @@ public class BecomeModelTest extends AppTest {
         assertEquals(refused, dialogText());
         shadowOf(form.getMainLooper()).idle();
         assertTrue(server.rows("applications").isEmpty());
+    }
+
+    /** J8 slots: a cancelled pick leaves its slot open, and a slot picked again keeps only its last photo. */
+    @Test
+    public void eachSlotHoldsOnePhotoAndACancelledPickLeavesItOpen() throws Exception {
+        fillFields();
+        form.findViewById(R.id.img_photo1).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        pickPhoto(R.id.img_photo2, 0xFFFF0000);
+        pickPhoto(R.id.img_photo2, 0xFF00FF00);
+        File second = pickPhoto(R.id.img_photo2, 0xFFFFFF00);
+        send();
+        assertEquals("Warning\nPlease fill in every field and add three photos.\nOK\n", dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        File third = pickPhoto(R.id.img_photo3, 0xFF0000FF);
+        File first = pickPhoto(R.id.img_photo1, 0xFFFFFFFF);
+        send();
+        waitForDialog("your application has been received");
+        assertEquals("3", server.rows("applications").get(0)[7]);
+        List<String[]> files = server.rows("application_files");
+        assertEquals(3, files.size());
+        File[] photos = {first, second, third};
+        for (int i = 0; i < 3; i++) assertEquals(photos[i].getName(), files.get(i)[2]);
+    }
+
+    /** J8: the country list opened while the countries are still coming fills in when they arrive. */
+    @Test
+    public void theCountryListOpenedDuringTheDownloadFillsIn() throws Exception {
+        CountDownLatch opened = new CountDownLatch(1);
+        byte[] body = ("<rows><row><part1>" + Base64.getEncoder().encodeToString(("1[#]Turkey[#]TR[#]" + server.url()
+                + "/images/flag_tr.png").getBytes(StandardCharsets.UTF_8)) + "</part1></row></rows>").getBytes(StandardCharsets.UTF_8);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> { // answers once the list is open
+            try {
+                opened.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        APP.path = "http://127.0.0.1:" + slow.getAddress().getPort();
+        BecomeModel early = launch(BecomeModel.class, new Intent(app, BecomeModel.class));
+        early.findViewById(R.id.spinner).performClick();
+        shadowOf(early.getMainLooper()).idle(); // the empty list is drawn
+        opened.countDown();
+        ListView countries = early.findViewById(R.id.listview);
+        waitFor(() -> countries.getChildCount() == 1);
+        assertEquals("Turkey\nTR\n", text(countries));
+        slow.stop(0);
     }
 }

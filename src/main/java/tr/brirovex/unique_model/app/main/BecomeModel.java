@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -103,7 +104,7 @@ public class BecomeModel extends ActivityManagePermission {
     String s_heigh;
     String selected_birthday;
     String selected_country;
-    ArrayList<CountryItem> country_results;
+    ArrayList<CountryItem> country_results = new ArrayList<CountryItem>();
     private BecomeModel.lazy adapter;
     String[] countryPart1;
     String sendPart1;
@@ -128,7 +129,8 @@ public class BecomeModel extends ActivityManagePermission {
         this.tv_birthday = (TextView)this.findViewById(R.id.tv_birthday);
         this.spinner = (TextView)this.findViewById(R.id.spinner);
         this.popupLy = (LinearLayout)this.findViewById(R.id.popupLy);
-        this.mSelectedImageList = new ArrayList();
+        // One entry per photo slot, null until that slot's picker returns an image.
+        this.mSelectedImageList = new ArrayList(Collections.nCopies(3, null));
         this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                 BecomeModel.this.date = i2 + "-" + i1 + "-" + i;
@@ -154,16 +156,13 @@ public class BecomeModel extends ActivityManagePermission {
         this.imageTop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // A picker opens only while at least one of the three slots is still null, so
-                // after all three photos have been tapped no picker opens again.
+                // once all three slots hold a photo no picker opens again.
                 if (BecomeModel.this.image1 == null || BecomeModel.this.image2 == null || BecomeModel.this.image3 == null) {
                     BecomeModel.this.showImagePicker();
                     // The slot number is read in onActivityResult to decide which ImageView shows
                     // the result; the picker activity returns only after this click handler
                     // finishes.
                     BecomeModel.this.imageControl = 1;
-                    // The slot counts as taken once the picker opens, whether or not an image
-                    // comes back.
-                    BecomeModel.this.image1 = "1";
                 }
 
             }
@@ -173,7 +172,6 @@ public class BecomeModel extends ActivityManagePermission {
                 if (BecomeModel.this.image1 == null || BecomeModel.this.image2 == null || BecomeModel.this.image3 == null) {
                     BecomeModel.this.showImagePicker();
                     BecomeModel.this.imageControl = 2;
-                    BecomeModel.this.image2 = "1";
                 }
 
             }
@@ -183,16 +181,14 @@ public class BecomeModel extends ActivityManagePermission {
                 if (BecomeModel.this.image1 == null || BecomeModel.this.image2 == null || BecomeModel.this.image3 == null) {
                     BecomeModel.this.showImagePicker();
                     BecomeModel.this.imageControl = 3;
-                    BecomeModel.this.image3 = "1";
                 }
 
             }
         });
         tv_top_right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Needs at least three images. The list grows with every pick, so this counts
-                // picks, not distinct slots.
-                if (BecomeModel.this.mSelectedImageList.size() > 2) {
+                // Needs an image in each of the three slots.
+                if (!BecomeModel.this.mSelectedImageList.contains(null)) {
                     BecomeModel.this.s_name = BecomeModel.this.et_name.getText().toString().trim();
                     BecomeModel.this.s_surname = BecomeModel.this.et_surname.getText().toString().trim();
                     BecomeModel.this.s_email = BecomeModel.this.et_email.getText().toString().trim();
@@ -284,19 +280,24 @@ public class BecomeModel extends ActivityManagePermission {
             File file = new File(imagePath);
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             fileToUpload = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-            // Images are appended in pick order, and the upload uses this order (file0, file1,
-            // ...), not the slot each image was shown in.
-            mSelectedImageList.addAll(images);
+            // Each image replaces the one in its slot, and the slot counts as taken only now; the
+            // upload uses slot order (file0, file1, file2).
             if (images != null && !images.isEmpty()) {
                 if (imageControl == 1) {
                     imageTop.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
                     filename = RequestBody.create(MediaType.parse("text/plain"), file.getName());
+                    mSelectedImageList.set(0, images.get(0));
+                    image1 = "1";
                 }else if (imageControl == 2) {
                     imageRight.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
                     filename1 = RequestBody.create(MediaType.parse("text/plain"), file.getName());
+                    mSelectedImageList.set(1, images.get(0));
+                    image2 = "1";
                 }else if (imageControl == 3) {
                     imageLeft.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
                     filename2 = RequestBody.create(MediaType.parse("text/plain"), file.getName());
+                    mSelectedImageList.set(2, images.get(0));
+                    image3 = "1";
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -335,7 +336,7 @@ public class BecomeModel extends ActivityManagePermission {
         gcal.add(1, -2);
         gcal.getTime();
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        (new SingleDateAndTimePickerDialog.Builder(this.m_activity)).backgroundColor(-16777216).mainColor(-1).titleTextColor(-1).bottomSheet().curved().displayMinutes(false).displayHours(false).displayDays(false).displayMonth(true).displayYears(true).displayDaysOfMonth(true).title(this.getString(R.string.set_select_country)).listener(new SingleDateAndTimePickerDialog.Listener() {
+        (new SingleDateAndTimePickerDialog.Builder(this.m_activity)).backgroundColor(-16777216).mainColor(-1).titleTextColor(-1).bottomSheet().curved().displayMinutes(false).displayHours(false).displayDays(false).displayMonth(true).displayYears(true).displayDaysOfMonth(true).title(this.getString(R.string.s_birthday)).listener(new SingleDateAndTimePickerDialog.Listener() {
             public void onDateSelected(Date date) {
                 BecomeModel.this.tv_birthday.setText(dateFormat.format(date));
                 BecomeModel.this.selected_birthday = dateFormat.format(date);
@@ -350,11 +351,14 @@ public class BecomeModel extends ActivityManagePermission {
      * Fetches countries for the current user id ("0" when nobody is logged in) and language.
      */
     class Connection1 extends AsyncTask<String, Void, String> {
+        // Filled in the background and handed to the adapter on the main thread in onPostExecute,
+        // so an open country list never reads a list that is still changing.
+        final ArrayList<CountryItem> loaded = new ArrayList<CountryItem>();
+
         Connection1() {
         }
 
         protected String doInBackground(String... params) {
-            BecomeModel.this.country_results = new ArrayList();
             List<Pair<String, String>> nameValuePairs = new ArrayList();
             nameValuePairs.add(new Pair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
             nameValuePairs.add(new Pair("param2", APP.base64Encode(APP.language_id)));
@@ -384,7 +388,7 @@ public class BecomeModel extends ActivityManagePermission {
                             // Missing trailing fields become empty strings, so short records still
                             // produce an item.
                             CountryItem item = new CountryItem(array.length > 0 ? array[0] : "", array.length > 1 ? array[1] : "", array.length > 2 ? array[2] : "", array.length > 3 ? array[3] : "");
-                            BecomeModel.this.country_results.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -401,6 +405,11 @@ public class BecomeModel extends ActivityManagePermission {
         protected void onPostExecute(String result) {
             if (BecomeModel.this.pd != null) {
                 BecomeModel.this.pd.dismiss();
+            }
+
+            BecomeModel.this.country_results = loaded;
+            if (BecomeModel.this.adapter != null) {
+                BecomeModel.this.adapter.notifyDataSetChanged();
             }
 
             // doInBackground returns only "true" or "false", so result is never null here.
@@ -518,7 +527,7 @@ public class BecomeModel extends ActivityManagePermission {
             r.addString("param9", APP.base64Encode(selected_country));
             r.addString("param10", APP.base64Encode(s_heigh));
             r.addString("param11", APP.base64Encode(APP.device_id));
-            // Parts are named file0 to fileN-1 in the order the images were picked.
+            // Parts are named file0 to fileN-1 in slot order.
             if (mSelectedImageList.size() > 0) {
                 for (int index = 0; index < mSelectedImageList.size(); index++) {
                     r.addFile("file"+index, mSelectedImageList.get(index).getPath(), mSelectedImageList.get(index).getName());

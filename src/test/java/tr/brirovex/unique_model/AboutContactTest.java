@@ -9,6 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -16,6 +24,34 @@ import tr.brirovex.unique_model.app.main.AboutUs;
 import tr.brirovex.unique_model.app.main.Contact;
 
 public class AboutContactTest extends AppTest {
+    private HttpServer fixed;
+
+    /** Points the app at a server that answers every request with one XML document of these rows. */
+    private void answer(String... rows) throws Exception {
+        StringBuilder xml = new StringBuilder("<rows>");
+        for (String row : rows) {
+            xml.append("<row>");
+            String[] parts = row.split("\\|", -1);
+            for (int i = 1; i <= parts.length; i++)
+                xml.append("<part" + i + ">" + Base64.getEncoder().encodeToString(parts[i - 1].getBytes(StandardCharsets.UTF_8)) + "</part" + i + ">");
+            xml.append("</row>");
+        }
+        byte[] body = xml.append("</rows>").toString().getBytes(StandardCharsets.UTF_8);
+        if (fixed != null) fixed.stop(0);
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        APP.path = "http://127.0.0.1:" + fixed.getAddress().getPort();
+    }
+
+    @After
+    public void stopFixed() {
+        if (fixed != null) fixed.stop(0);
+    }
 
     /** J9: the first text, then lay_change switches to the other text and back. */
     @Test
@@ -66,5 +102,18 @@ public class AboutContactTest extends AppTest {
         Intent route = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString(), route.getDataString().contains("daddr=41.037,28.985"));
+    }
+
+    /** J10: a reply without a row is a connection error, and a name without a second part still gets its marker. */
+    @Test
+    public void contactCopesWithNoRowAndANameWithoutASecondPart() throws Exception {
+        answer();
+        launch(Contact.class);
+        waitForDialog("An unexpected connection error has occurred.");
+
+        answer("info@agency.test|+90 212 555 01 23|Istiklal Caddesi 100|+902125550123|41.037[#]28.985|Head Office[#]");
+        Contact contact = launch(Contact.class);
+        waitFor(() -> text(contact).contains("Marker: "));
+        assertTrue(text(contact), text(contact).contains("Marker: Head Office 41.037, 28.985 [Head Office - ]"));
     }
 }

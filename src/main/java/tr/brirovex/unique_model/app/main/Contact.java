@@ -100,7 +100,11 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email_contact, null));
-                startActivity(sendIntent);
+                // Without a mail app the tap does nothing.
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                }
             }
         });
 
@@ -183,12 +187,13 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
                         phone_contact = APP.base64Decode(p2);
                         address_contact = APP.base64Decode(p3);
                         phone_for_call_contact = APP.base64Decode(p4);
-                        // Without a limit, trailing empty fields are dropped, so "Name[#]" gives a
-                        // single element.
+                        // The name keeps a trailing empty field, so "Name[#]" gives the name and an
+                        // empty snippet.
                         lat_lng_contact = APP.base64Decode(p5).split("\\[#\\]");
-                        name_contact = APP.base64Decode(p6).split("\\[#\\]");
+                        name_contact = APP.base64Decode(p6).split("\\[#\\]", -1);
                     }
-                    return "true";
+                    // A reply without a row holds no details to show.
+                    return doc.getElementsByTagName("row").getLength() > 0 ? "true" : "false";
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -90,12 +90,14 @@ public class AboutUs extends AppCompatActivity {
 
     //get result from server
     class Connection1 extends AsyncTask<String, Void, String> {
+        // Each load fills its own list, so a load that starts while an earlier one is being shown
+        // cannot change the list under it.
+        final ArrayList<AboutItem> loaded = new ArrayList<AboutItem>();
+
         @Override
         protected String doInBackground(String...arg0) {
 
             String retval = "false";
-
-            results = new ArrayList<AboutItem>();
 
             List<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
@@ -116,6 +118,8 @@ public class AboutUs extends AppCompatActivity {
                     Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
                     AboutItem p;
+                    // With no row, this load has no items, whatever an earlier load held.
+                    part1 = new String[]{""};
                     for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                         // Records in the decoded part1 text are separated by [##]. The brackets
                         // are escaped because split takes a regex.
@@ -131,7 +135,7 @@ public class AboutUs extends AppCompatActivity {
                             String[] obj = part1[i].split("\\[#\\]");
                             p = new AboutItem(obj.length > 0 ? obj[0] : "", obj.length > 1 ? obj[1] : "",
                                     obj.length > 2 ? obj[2] : "");
-                            results.add(p);
+                            loaded.add(p);
                         }
                     }
 
@@ -152,6 +156,7 @@ public class AboutUs extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (pd != null) pd.dismiss();
             if (result.contentEquals("true")) {
+                results = loaded;
 
                 // the server may send no items
                 if (!results.isEmpty()) {

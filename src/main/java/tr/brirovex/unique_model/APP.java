@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Patterns;
@@ -51,6 +52,13 @@ public class APP extends Application {
     public static SharedPreferences.Editor e;
     public static LocationManager mLocationManager;
     public static double lat, lon;
+    /** Releases a sound's player once it has played. */
+    public static final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     /** Status colours by type: 0 done, 1 error, 2 warning, 3 info. */
     private static final int[] STATUS_COLORS = {0xFF2E7D32, 0xFFC62828, 0xFFEF6C00, 0xFF1565C0};

@@ -99,12 +99,7 @@ public class Messaging extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.pop);
-                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer player) {
-                        player.release();
-                    }
-                });
+                mp.setOnCompletionListener(APP.releaseWhenPlayed);
                 mp.start();
                 new Connection().execute("");
             }
@@ -461,12 +456,7 @@ public class Messaging extends Activity {
             lay_compose.setEnabled(true);
             lay_compose.setAlpha(1f);
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.right);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(APP.releaseWhenPlayed);
             mp.start();
 
             if (dummy.contentEquals("true")) {

@@ -154,12 +154,7 @@ public class CheckIn extends FragmentActivity implements OnMapReadyCallback {
             tv_check.setVisibility(View.VISIBLE);
 
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.right);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(APP.releaseWhenPlayed);
             mp.start();
         }
         else{

@@ -9,14 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,35 +16,6 @@ import tr.brirovex.unique_model.app.main.AboutUs;
 import tr.brirovex.unique_model.app.main.Contact;
 
 public class AboutContactTest extends AppTest {
-    private HttpServer fixed;
-
-    /** Points the app at a server that answers every request with one XML document of these rows. */
-    private void answer(String... rows) throws Exception {
-        StringBuilder xml = new StringBuilder("<rows>");
-        for (String row : rows) {
-            xml.append("<row>");
-            String[] parts = row.split("\\|", -1);
-            for (int i = 1; i <= parts.length; i++)
-                xml.append("<part" + i + ">" + Base64.getEncoder().encodeToString(parts[i - 1].getBytes(StandardCharsets.UTF_8)) + "</part" + i + ">");
-            xml.append("</row>");
-        }
-        byte[] body = xml.append("</rows>").toString().getBytes(StandardCharsets.UTF_8);
-        if (fixed != null) fixed.stop(0);
-        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fixed.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        fixed.start();
-        APP.path = "http://127.0.0.1:" + fixed.getAddress().getPort();
-    }
-
-    @After
-    public void stopFixed() {
-        if (fixed != null) fixed.stop(0);
-    }
-
     /** J9: the first text, then lay_change switches to the other text and back. */
     @Test
     public void aboutUsSwitchesBetweenItsTwoTexts() {

@@ -12,9 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,6 +58,43 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+        if (fixed != null) fixed.stop(0);
+    }
+
+    private HttpServer fixed;
+
+    /**
+     * Points the app at a server that answers every request, once the gate is open, with one XML
+     * document of these rows (each row's parts joined by "|").
+     */
+    protected void answer(CountDownLatch gate, String... rows) throws IOException {
+        StringBuilder xml = new StringBuilder("<rows>");
+        for (String row : rows) {
+            xml.append("<row>");
+            String[] parts = row.split("\\|", -1);
+            for (int i = 1; i <= parts.length; i++)
+                xml.append("<part" + i + ">" + Base64.getEncoder().encodeToString(parts[i - 1].getBytes(StandardCharsets.UTF_8)) + "</part" + i + ">");
+            xml.append("</row>");
+        }
+        byte[] body = xml.append("</rows>").toString().getBytes(StandardCharsets.UTF_8);
+        if (fixed != null) fixed.stop(0);
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        APP.path = "http://127.0.0.1:" + fixed.getAddress().getPort();
+    }
+
+    protected void answer(String... rows) throws IOException {
+        answer(new CountDownLatch(0), rows);
     }
 
     /** Signs user 1 in the way the app stores a signed-in user. */

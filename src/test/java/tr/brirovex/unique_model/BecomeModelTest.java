@@ -19,14 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -173,21 +167,7 @@ public class BecomeModelTest extends AppTest {
     @Test
     public void theCountryListOpenedDuringTheDownloadFillsIn() throws Exception {
         CountDownLatch opened = new CountDownLatch(1);
-        byte[] body = ("<rows><row><part1>" + Base64.getEncoder().encodeToString(("1[#]Turkey[#]TR[#]" + server.url()
-                + "/images/flag_tr.png").getBytes(StandardCharsets.UTF_8)) + "</part1></row></rows>").getBytes(StandardCharsets.UTF_8);
-        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        slow.createContext("/", exchange -> { // answers once the list is open
-            try {
-                opened.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        slow.start();
-        APP.path = "http://127.0.0.1:" + slow.getAddress().getPort();
+        answer(opened, "1[#]Turkey[#]TR[#]" + server.url() + "/images/flag_tr.png"); // answers once the list is open
         BecomeModel early = launch(BecomeModel.class, new Intent(app, BecomeModel.class));
         early.findViewById(R.id.spinner).performClick();
         shadowOf(early.getMainLooper()).idle(); // the empty list is drawn
@@ -195,6 +175,5 @@ public class BecomeModelTest extends AppTest {
         ListView countries = early.findViewById(R.id.listview);
         waitFor(() -> countries.getChildCount() == 1);
         assertEquals("Turkey\nTR\n", text(countries));
-        slow.stop(0);
     }
 }

@@ -155,8 +155,8 @@ public class MainTest extends AppTest {
      * A pull shows the spinner and, once it has settled, tells the layout's listener (the
      * display's frames, which end that animation, don't run here).
      */
-    private static SwipeRefreshLayout pull(Main main) throws Exception {
-        SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+    static SwipeRefreshLayout pull(Activity screen) throws Exception {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
         refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

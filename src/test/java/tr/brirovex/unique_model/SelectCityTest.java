@@ -16,9 +16,6 @@ import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,10 +119,7 @@ public class SelectCityTest extends AppTest {
         SelectCity select = launch(SelectCity.class);
         waitForCities(select);
         server.stop();
-        SwipeRefreshLayout refresh = select.findViewById(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        MainTest.pull(select);
         waitForDialog("An unexpected connection error has occurred.");
 
         ListView list = select.findViewById(R.id.list);

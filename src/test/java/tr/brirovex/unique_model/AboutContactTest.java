@@ -16,7 +16,7 @@ import tr.brirovex.unique_model.app.main.AboutUs;
 import tr.brirovex.unique_model.app.main.Contact;
 
 public class AboutContactTest extends AppTest {
-    /** J9: the first text, then lay_change switches to the other text and back. */
+    /** The first text, then lay_change switches to the other text and back. */
     @Test
     public void aboutUsSwitchesBetweenItsTwoTexts() {
         AboutUs about = launch(AboutUs.class, new Intent(app, AboutUs.class).putExtra("title", "About Us"));
@@ -34,7 +34,7 @@ public class AboutContactTest extends AppTest {
         assertEquals("Who we are", change.getText().toString());
     }
 
-    /** J10: details, the map marker, the call dialog, e-mail and directions. */
+    /** Details, the map marker, the call dialog, e-mail and directions. */
     @Test
     public void contactShowsTheDetailsAndStartsCallMailAndDirections() {
         Contact contact = launch(Contact.class);
@@ -67,7 +67,7 @@ public class AboutContactTest extends AppTest {
         assertTrue(route.getDataString(), route.getDataString().contains("daddr=41.037,28.985"));
     }
 
-    /** J10: a reply without a row is a connection error, and a name without a second part still gets its marker. */
+    /** A reply without a row is a connection error, and a name without a second part still gets its marker. */
     @Test
     public void contactCopesWithNoRowAndANameWithoutASecondPart() throws Exception {
         answer();

@@ -66,7 +66,7 @@ public class AgendaTest extends AppTest {
         return list.getAdapter() == null ? "" : text(list);
     }
 
-    /** J12: dots exactly on the days with notes (none elsewhere), today's notes, then a tapped day's. */
+    /** Dots exactly on the days with notes (none elsewhere), today's notes, then a tapped day's. */
     @Test
     public void theCalendarMarksNoteDaysAndATapListsThatDaysNotes() {
         signIn();
@@ -92,7 +92,7 @@ public class AgendaTest extends AppTest {
         assertEquals("", listed(list));
     }
 
-    /** J12: edit a note in its popup, then delete one after the confirm dialog. */
+    /** Edit a note in its popup, then delete one after the confirm dialog. */
     @Test
     public void aNoteIsEditedAndDeleted() {
         signIn();
@@ -123,7 +123,7 @@ public class AgendaTest extends AppTest {
         assertEquals(List.of("Casting moved to 11:00"), notes("1", LocalDate.now()));
     }
 
-    /** J12: once the list scrolls, a reused row edits and deletes the note it shows. */
+    /** Once the list scrolls, a reused row edits and deletes the note it shows. */
     @Test
     public void aReusedRowActsOnTheNoteItShows() {
         signIn();
@@ -151,7 +151,7 @@ public class AgendaTest extends AppTest {
         assertFalse(notes("1", today).contains("Extra note 6"));
     }
 
-    /** J12: after an edit and a delete the list and the dots show the agenda as it now is; a failed load keeps the list. */
+    /** After an edit and a delete the list and the dots show the agenda as it now is; a failed load keeps the list. */
     @Test
     public void theListFollowsEachChangeAndOutlastsAFailedLoad() {
         signIn();
@@ -183,7 +183,7 @@ public class AgendaTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** J13: AddNote, opened from the agenda, stores a note on the tapped day and closes. */
+    /** AddNote, opened from the agenda, stores a note on the tapped day and closes. */
     @Test
     public void aNoteIsAddedOnTheChosenDay() throws Exception {
         signIn();
@@ -207,7 +207,7 @@ public class AgendaTest extends AppTest {
         assertEquals("Meet the photographer", stored[3]);
     }
 
-    /** J13 rule: an empty note is refused with a warning and nothing is stored. */
+    /** An empty note is refused with a warning and nothing is stored. */
     @Test
     public void anEmptyNoteIsRefused() {
         signIn();

@@ -89,7 +89,7 @@ public class BecomeModelTest extends AppTest {
         ((View) form.findViewById(R.id.tv_right)).performClick();
     }
 
-    /** J8: countries, birthday, three photos, then the multipart send and the success dialog. */
+    /** Countries, birthday, three photos, then the multipart send and the success dialog. */
     @Test
     public void aCompleteApplicationIsSentWithItsThreePhotos() throws Exception {
         fillFields();
@@ -116,7 +116,7 @@ public class BecomeModelTest extends AppTest {
         assertTrue(form.isFinishing());
     }
 
-    /** J8 rules: an incomplete form, and two photos with every field filled, are refused and nothing is sent. */
+    /** An incomplete form, and two photos with every field filled, are refused and nothing is sent. */
     @Test
     public void incompleteFormsAndTwoPhotosAreRefused() throws Exception {
         String refused = "Warning\nPlease fill in every field and add three photos.\nOK\n";
@@ -139,7 +139,7 @@ public class BecomeModelTest extends AppTest {
         assertTrue(server.rows("applications").isEmpty());
     }
 
-    /** J8 slots: a cancelled pick leaves its slot open, and a slot picked again keeps only its last photo. */
+    /** A cancelled pick leaves its slot open, and a slot picked again keeps only its last photo. */
     @Test
     public void eachSlotHoldsOnePhotoAndACancelledPickLeavesItOpen() throws Exception {
         fillFields();
@@ -163,7 +163,7 @@ public class BecomeModelTest extends AppTest {
         for (int i = 0; i < 3; i++) assertEquals(photos[i].getName(), files.get(i)[2]);
     }
 
-    /** J8: the country list opened while the countries are still coming fills in when they arrive. */
+    /** The country list opened while the countries are still coming fills in when they arrive. */
     @Test
     public void theCountryListOpenedDuringTheDownloadFillsIn() throws Exception {
         CountDownLatch opened = new CountDownLatch(1);

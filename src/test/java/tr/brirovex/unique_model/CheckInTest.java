@@ -37,7 +37,7 @@ public class CheckInTest extends AppTest {
         return launch(CheckIn.class, new Intent(app, CheckIn.class).putExtra("active_city", "1"));
     }
 
-    /** J15: the map at the device, the nearest branch, then the check-in. */
+    /** The map at the device, the nearest branch, then the check-in. */
     @Test
     public void atABranchTheUserChecksIn() {
         CheckIn checkIn = open(41.0371, 28.9852);
@@ -53,7 +53,7 @@ public class CheckInTest extends AppTest {
         assertEquals("1|1|Taksim Studio", String.join("|", row[1], row[2], row[3]));
     }
 
-    /** J15: far from every branch the server's message shows and closes the screen. */
+    /** Far from every branch the server's message shows and closes the screen. */
     @Test
     public void farFromBranchesTheMessageClosesTheScreen() {
         CheckIn checkIn = open(41.2, 29.3);
@@ -65,7 +65,7 @@ public class CheckInTest extends AppTest {
         assertTrue(server.rows("checkins").isEmpty());
     }
 
-    /** J15: without location the dialog offers the settings; Cancel only closes it. */
+    /** Without location the dialog offers the settings; Cancel only closes it. */
     @Test
     public void withoutLocationTheDialogOffersTheSettings() {
         CheckIn checkIn = open(null, null);

@@ -90,7 +90,7 @@ public class FeedbackTest extends AppTest {
     }
 
     /**
-     * J14: the star form, a camera photo, its zoom and a retake cancelled at the camera, and the send
+     * The star form, a camera photo, its zoom and a retake cancelled at the camera, and the send
      * with ratings, message and the photo still shown.
      * On SDK 35 ImageView.setImageURI decodes the file through ImageDecoder; see FileImageDecoder.
      */
@@ -145,7 +145,7 @@ public class FeedbackTest extends AppTest {
         assertTrue(sent[7].endsWith(".jpg"));
     }
 
-    /** J14: a guest's form is sent as user "0", and a Send after a failed form load is answered too. */
+    /** A guest's form is sent as user "0", and a Send after a failed form load is answered too. */
     @Test
     public void aGuestSendsAndSendAfterAFailedLoadIsAnswered() {
         Feedback feedback = open();
@@ -163,7 +163,7 @@ public class FeedbackTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != shown && dialogText().contains("An unexpected connection error has occurred."));
     }
 
-    /** J14 rules: one star at the least, and the label and face follow each rating. */
+    /** One star at the least, and the label and face follow each rating. */
     @Test
     public void theRatingStaysAtOneStarOrMoreAndItsLabelFollows() {
         signIn();
@@ -184,7 +184,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(R.drawable.rat1, face(form, 2));
     }
 
-    /** J14: a user who has answered already gets "no active form", and the screen closes with it. */
+    /** A user who has answered already gets "no active form", and the screen closes with it. */
     @Test
     public void noActiveFormClosesTheScreen() {
         APP.main_user = new USER("3", "Can", "Demir", "can@agency.test", "+90 532 555 00 03", "", "Izmir", "secret3");

@@ -37,7 +37,7 @@ public class ModelsTest extends AppTest {
         return names;
     }
 
-    /** J11: each type lists the stand-in's models of that type. */
+    /** Each type lists the stand-in's models of that type. */
     @Test
     public void theGridListsTheModelsOfItsType() {
         for (String type : new String[]{"1", "2", "3"}) {
@@ -49,7 +49,7 @@ public class ModelsTest extends AppTest {
         }
     }
 
-    /** J11: a model opens its details; a photo opens the pager with its counter and zoom. */
+    /** A model opens its details; a photo opens the pager with its counter and zoom. */
     @Test
     public void aModelOpensItsDetailsAndItsPhotoPager() throws Exception {
         Models models = models("1");

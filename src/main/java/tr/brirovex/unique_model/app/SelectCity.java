@@ -294,7 +294,7 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
         private LayoutInflater inflater=null;
         public lazy(ArrayList<SelectCityItem> list) {
             data=list;
-            inflater = ( LayoutInflater )LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         public int getCount() {

@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Pair;
@@ -55,7 +54,7 @@ public class Friends extends AppCompatActivity {
         stub.inflate();
         ((MyTextView) findViewById(R.id.tv_baslik)).setText(getIntent().getStringExtra("title"));
         ((ImageView) findViewById(R.id.img_left)).setImageResource(R.drawable.b_ic_prew_white);
-        ((LinearLayout) findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

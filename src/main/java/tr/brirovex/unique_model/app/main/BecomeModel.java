@@ -148,7 +148,7 @@ public class BecomeModel extends ActivityManagePermission {
         MyTextView tv_top_right = (MyTextView)this.findViewById(R.id.tv_right);
         tv_top_right.setText(this.getString(R.string.s_save));
         tv_top_right.setTextColor(this.getResources().getColor(R.color.a_white11));
-        ((LinearLayout)this.findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 BecomeModel.this.finish();
             }
@@ -310,7 +310,7 @@ public class BecomeModel extends ActivityManagePermission {
      */
     public void countryPopup() {
         this.adapter = new BecomeModel.lazy();
-        View popupView = this.getLayoutInflater().inflate(R.layout.a_my_list_alert_dialog, (ViewGroup)null);
+        View popupView = this.getLayoutInflater().inflate(R.layout.a_my_list_alert_dialog, null);
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
         this.popupWindow = new PopupWindow(popupView, -2, -2);
         this.popupWindow.setFocusable(true);
@@ -439,7 +439,7 @@ public class BecomeModel extends ActivityManagePermission {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         /**
@@ -452,7 +452,7 @@ public class BecomeModel extends ActivityManagePermission {
             final CountryItem item = BecomeModel.this.country_results.get(position);
             if (convertView == null) {
                 holder = new BecomeModel.lazy.ViewHolder();
-                vi = this.inflater.inflate(R.layout.c_item_country, (ViewGroup)null);
+                vi = this.inflater.inflate(R.layout.c_item_country, null);
                 holder.name = (MyTextView)vi.findViewById(R.id.name);
                 holder.code = (MyTextView)vi.findViewById(R.id.code);
                 holder.img = (SimpleDraweeView)vi.findViewById(R.id.imgg);

@@ -241,7 +241,7 @@ public class Feedback extends ActivityManagePermission {
 
 		for(int i=0;i<formPart2.length;i++)
 		{
-			LayoutInflater mInflater1=(LayoutInflater)LayoutInflater.from(Feedback.this);
+			LayoutInflater mInflater1=LayoutInflater.from(Feedback.this);
 			View view=mInflater1.inflate(R.layout.c_item_feedback,null,false);
 			ImageView img_smile=(ImageView)view.findViewById(R.id.img_smile);
 			MyTextView tv1=(MyTextView)view.findViewById(R.id.tv1);

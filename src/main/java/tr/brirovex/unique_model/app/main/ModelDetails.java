@@ -178,7 +178,7 @@ public class ModelDetails extends AppCompatActivity {
         }
 
         public lazy() {
-            inflater = (LayoutInflater) LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         @Override

@@ -147,7 +147,7 @@ public class Models extends AppCompatActivity {
         }
 
         public lazy() {
-            inflater = (LayoutInflater) LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         @Override

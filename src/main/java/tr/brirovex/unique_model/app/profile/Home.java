@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,14 +31,14 @@ public class Home extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_name)).setText(APP.main_user.name + " " + APP.main_user.surname);
         ((TextView) findViewById(R.id.tv_mail)).setText(APP.main_user.email);
 
-        ((LinearLayout) findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ((LinearLayout) findViewById(R.id.lay_logout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lay_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 APP.main_user = null;

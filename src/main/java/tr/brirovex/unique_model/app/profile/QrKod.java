@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +27,7 @@ public class QrKod extends AppCompatActivity {
         m_activity = this;
         setContentView(R.layout.z_qr_kod);
 
-        ((LinearLayout) findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * IllegalArgumentException.
      */
     public String base64Decode(String base64Code) {
-        byte[] decode = Base64.decode(base64Code, 0);
+        byte[] decode = Base64.decode(base64Code, Base64.DEFAULT);
         String decodeString="fail";
         try {
             decodeString = new String(decode, "UTF-8");

@@ -1,11 +1,13 @@
 package tr.brirovex.unique_model.app.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -231,7 +234,7 @@ public class BecomeModel extends ActivityManagePermission {
 
         // All three callbacks are empty, so the grant result does not change what this screen
         // does.
-        askCompactPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionResult() {
+        askCompactPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionResult() {
 
             //This method is called when permission is granted
             @Override
@@ -311,8 +314,7 @@ public class BecomeModel extends ActivityManagePermission {
     public void countryPopup() {
         this.adapter = new BecomeModel.lazy();
         View popupView = this.getLayoutInflater().inflate(R.layout.a_my_list_alert_dialog, null);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        this.popupWindow = new PopupWindow(popupView, -2, -2);
+        this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setFocusable(true);
         JazzyListView list = (JazzyListView)popupView.findViewById(R.id.listview);
         list.setDividerHeight(1);
@@ -333,10 +335,10 @@ public class BecomeModel extends ActivityManagePermission {
      */
     private void showCalender() {
         GregorianCalendar gcal = new GregorianCalendar();
-        gcal.add(1, -2);
+        gcal.add(Calendar.YEAR, -2);
         gcal.getTime();
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        (new SingleDateAndTimePickerDialog.Builder(this.m_activity)).backgroundColor(-16777216).mainColor(-1).titleTextColor(-1).bottomSheet().curved().displayMinutes(false).displayHours(false).displayDays(false).displayMonth(true).displayYears(true).displayDaysOfMonth(true).title(this.getString(R.string.s_birthday)).listener(new SingleDateAndTimePickerDialog.Listener() {
+        (new SingleDateAndTimePickerDialog.Builder(this.m_activity)).backgroundColor(Color.BLACK).mainColor(Color.WHITE).titleTextColor(Color.WHITE).bottomSheet().curved().displayMinutes(false).displayHours(false).displayDays(false).displayMonth(true).displayYears(true).displayDaysOfMonth(true).title(this.getString(R.string.s_birthday)).listener(new SingleDateAndTimePickerDialog.Listener() {
             public void onDateSelected(Date date) {
                 BecomeModel.this.tv_birthday.setText(dateFormat.format(date));
                 BecomeModel.this.selected_birthday = dateFormat.format(date);

@@ -1,5 +1,6 @@
 package tr.brirovex.unique_model.app.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,8 +102,7 @@ public class Feedback extends ActivityManagePermission {
 			public void onClick(View v)
 			{
 				Intent returnIntent = new Intent();
-				// 0 is the value of RESULT_CANCELED, so the caller sees a cancel.
-				setResult(0,returnIntent);
+				setResult(RESULT_CANCELED,returnIntent);
 				finish();
 			}
 		});
@@ -208,7 +208,7 @@ public class Feedback extends ActivityManagePermission {
 		et_message=(ActionEditText)findViewById(R.id.et_message);
 		
 		// All three outcomes are ignored, and the photo picker does not wait on this permission.
-		askCompactPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionResult() {
+		askCompactPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionResult() {
 			@Override
 			public void permissionGranted() {}
 			@Override
@@ -407,12 +407,12 @@ public class Feedback extends ActivityManagePermission {
 		}
 
 		// Only these two request codes load the stored photo.
-		if (requestCode == 9068 || requestCode == 9067) {
+		if (requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE || requestCode == 9067) {
 			try
 			{
 				bitmap = new EZPhotoPickStorage(this).loadLatestStoredPhotoBitmap();
 				is_have_image = true;
-				new_image_name = data.getStringExtra("PICKED_PHOTO_NAME");
+				new_image_name = data.getStringExtra(EZPhotoPick.PICKED_PHOTO_NAME_KEY);
 				// Uses the same storage directory that the picker config was given.
 				new_image_path = ezPhotoPickStorage.getAbsolutePathOfStoredPhoto(APP.file_prefix, new_image_name);
 				new_image_uri = Uri.fromFile(new File(new_image_path));

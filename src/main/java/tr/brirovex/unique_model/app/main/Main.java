@@ -439,7 +439,7 @@ public class Main extends ActivityManagePermission {
         }, 500);
     }
 
-    int REQUEST_CODE = 49374;
+    int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     int camera_type = 0;
     int REQUEST_CODE_FOR_PROFILE = 2;
     int REQUEST_CODE_FOR_SELECT_CITY = 3;
@@ -467,7 +467,7 @@ public class Main extends ActivityManagePermission {
                         }
                     }
                 }
-            }  else if (requestCode == REQUEST_CODE_FOR_SELECT_CITY && resultCode == -1) {
+            }  else if (requestCode == REQUEST_CODE_FOR_SELECT_CITY && resultCode == RESULT_OK) {
                 String temp = data.getStringExtra("active_city");
 
                 if (temp != null) {

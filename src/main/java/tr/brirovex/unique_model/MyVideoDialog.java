@@ -1,7 +1,6 @@
 package tr.brirovex.unique_model;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +44,6 @@ public class MyVideoDialog extends Activity {
         mc = new MediaController(this);
         mc.setAnchorView(video);
         video.setMediaController(mc);
-        Uri uri = Uri.parse(url);
         // start() before preparation only records the intent to play; playback begins once the
         // path is prepared.
         video.setVideoPath(url);

@@ -247,8 +247,7 @@ public class StartMain extends ActivityManagePermission
                     DocumentBuilder        builder       = factory.newDocumentBuilder();
                     Document               doc           = builder.parse(new ByteArrayInputStream(result.getBytes()));
 
-                    String tag1     = "row";
-                    NodeList 			   rows 		 = doc.getElementsByTagName(tag1);
+                    NodeList 			   rows 		 = doc.getElementsByTagName("row");
 
 
                     for (int i = 0; i < rows.getLength(); i++)

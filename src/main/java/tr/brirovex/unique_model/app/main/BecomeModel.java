@@ -202,7 +202,7 @@ public class BecomeModel extends ActivityManagePermission {
                         // The progress dialog is dismissed in Connection.onPostExecute, on every
                         // outcome.
                         BecomeModel.this.pd.show();
-                        new BecomeModel.Connection().execute(new String[0]);
+                        new BecomeModel.Connection().execute();
                     } else {
                         APP.show_status(BecomeModel.this.m_activity, 2, BecomeModel.this.getResources().getString(R.string.s_please_add_all));
                     }
@@ -230,7 +230,7 @@ public class BecomeModel extends ActivityManagePermission {
 
         // Loads the country list that countryPopup shows; until it finishes, country_results may
         // be empty.
-        new Connection1().execute(new String[0]);
+        new Connection1().execute();
 
         // All three callbacks are empty, so the grant result does not change what this screen
         // does.
@@ -357,9 +357,6 @@ public class BecomeModel extends ActivityManagePermission {
         // so an open country list never reads a list that is still changing.
         final ArrayList<CountryItem> loaded = new ArrayList<CountryItem>();
 
-        Connection1() {
-        }
-
         protected String doInBackground(String... params) {
             List<Pair<String, String>> nameValuePairs = new ArrayList();
             nameValuePairs.add(new Pair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
@@ -372,7 +369,6 @@ public class BecomeModel extends ActivityManagePermission {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(new ByteArrayInputStream(result.getBytes()));
-                    new ArrayList<>();
 
                     // countryPart1 keeps the value from the last pass. With no "row" element it
                     // stays null, the next line throws, and the catch returns "false".
@@ -484,9 +480,6 @@ public class BecomeModel extends ActivityManagePermission {
             MyTextView name;
             MyTextView code;
             SimpleDraweeView img;
-
-            public ViewHolder() {
-            }
         }
     }
 
@@ -495,9 +488,6 @@ public class BecomeModel extends ActivityManagePermission {
      * reply.
      */
     private class Connection extends AsyncTask<String, Void, String> {
-
-        private Connection() {
-        }
 
         protected String doInBackground(String... params) {
             MultipartBody.Part[] fileToUpload = new MultipartBody.Part[mSelectedImageList.size()];
@@ -543,7 +533,6 @@ public class BecomeModel extends ActivityManagePermission {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(new ByteArrayInputStream(response.getBytes()));
-                    new ArrayList<>();
 
                     // part1 is the status ("OK" or "FAIL") and part2 is the message shown to the
                     // user. If no row is present, sendPart1 stays null and the check below throws

@@ -328,7 +328,6 @@ public class Feedback extends ActivityManagePermission {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(result1.getBytes()));
 
-					List<Pair<String, String>> row = new ArrayList<Pair<String, String>>();
 					for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
 
 						// Every pass reads through APP.getElement with the whole document, not the
@@ -474,7 +473,6 @@ public class Feedback extends ActivityManagePermission {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(result.getBytes()));
 
-					List<Pair<String, String>> row = new ArrayList<Pair<String, String>>();
 					for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
 
 						sendPart1=APP.base64Decode(APP.getElement(doc, "part1"));

@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -315,14 +314,6 @@ public class Main extends ActivityManagePermission {
                 list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 width = list.getMeasuredWidth();
                 height = list.getMeasuredHeight();
-
-                // The divide-by-1, multiply-by-1 round trip through float leaves the measured size
-                // unchanged; a 1080 x 1500 grid stays 1080 x 1500.
-                float width2 = (width / 1) * 1;
-                float height2 = (height / 1) * 1;
-
-                width = (int) width2;
-                height = (int) height2;
             }
         });
 
@@ -811,7 +802,6 @@ public class Main extends ActivityManagePermission {
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 
-                    ArrayList<HashMap<String, String>> array = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                         part_category_items = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
                     }
@@ -863,8 +853,7 @@ public class Main extends ActivityManagePermission {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = new View(m_activity);
-            view = inflater.inflate(R.layout.c_item_banner, null);
+            View view = inflater.inflate(R.layout.c_item_banner, null);
 
             TextView title = (TextView) view.findViewById(R.id.title);
             TextView desc = (TextView) view.findViewById(R.id.desc);
@@ -926,7 +915,6 @@ public class Main extends ActivityManagePermission {
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream(str.getBytes()));
 
-                    ArrayList<HashMap<String, String>> array = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                         qrPart1 = APP.base64Decode(APP.getElement(doc, "part1"));
                         qrPart2 = APP.base64Decode(APP.getElement(doc, "part2"));

@@ -136,11 +136,6 @@ public class ModelDetails extends AppCompatActivity {
                         list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         width = list.getMeasuredWidth();
                         height = list.getMeasuredHeight();
-
-                        float fWidth = width * 1.0f;
-                        float fHeight = height * 1.0f;
-                        width = (int) fWidth;
-                        height = (int) fHeight;
                     }
                 });
 
@@ -245,7 +240,6 @@ public class ModelDetails extends AppCompatActivity {
                     factory.setExpandEntityReferences(false);
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(new ByteArrayInputStream(result.getBytes()));
-                    ArrayList<String> myArray = new ArrayList<String>();
 
                     // Each pass reads the same first part1 element, so part1 holds a single split
                     // however many rows exist. With no row at all part1 stays null, the check
@@ -309,8 +303,7 @@ public class ModelDetails extends AppCompatActivity {
                 }
                 // Rebinds every cell 500 ms later, so cell sizes pick up width and height even if
                 // the first bind ran before the grid was measured.
-                Handler handle4 = new Handler();
-                handle4.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

@@ -112,10 +112,9 @@ public class ModelPhoto extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
             LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            View layout = new View(m_activity);
             // The page is inflated without a parent and then added to the container below. The
             // returned view also serves as the page key compared in isViewFromObject.
-            layout = inflater.inflate(R.layout.c_item_model_pic, null);
+            View layout = inflater.inflate(R.layout.c_item_model_pic, null);
 
             ZoomInImageView img = (ZoomInImageView) layout.findViewById(R.id.img);
 

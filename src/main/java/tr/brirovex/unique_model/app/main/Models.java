@@ -105,7 +105,6 @@ public class Models extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ModelsItem temp = results.get(i);
                 // ModelDetails reads exactly these two keys, request_id and request_name.
                 startActivity(new Intent(m_activity, ModelDetails.class).putExtra("request_id", results.get(i).getId()).putExtra("request_name", results.get(i).getName()));
             }
@@ -217,7 +216,6 @@ public class Models extends AppCompatActivity {
                     factory.setExpandEntityReferences(false);
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(new ByteArrayInputStream(result.getBytes()));
-                    ArrayList<String> myArray = new ArrayList<String>();
 
                     // Each pass reads the same first part1 element. With no row at all part1 stays
                     // null, the check below throws, and the catch returns "false".
@@ -268,8 +266,7 @@ public class Models extends AppCompatActivity {
                 }
                 // Rebinds every cell 500 ms later, so cell sizes pick up width and height even if
                 // the first bind ran before layout.
-                Handler handle4 = new Handler();
-                handle4.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

@@ -91,14 +91,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String message,Map<String,String> data) {
         // getString throws on the first missing key, so that key and every later one keep "". If
-        // the JSON does not parse, all four stay "". The "sound" value is held in picture.
-        String title="",text="",page="",picture="";
+        // the JSON does not parse, all four stay "".
+        String title="",text="",page="",sound="";
 
         try {
             JSONObject object = new JSONObject(message);
             title = object.getString("title");
             text = object.getString("body");
-            picture = object.getString("sound");
+            sound = object.getString("sound");
             page = object.getString("click_action");
         } catch (JSONException err) {
             err.printStackTrace();
@@ -141,11 +141,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         else if(part[0].contentEquals("friend"))
         {
-            generateNotification(title,text,picture,page);
+            generateNotification(title,text,sound,page);
         }
         else
         {
-            generateNotification(title,text,picture,page);
+            generateNotification(title,text,sound,page);
         }
 
 
@@ -260,7 +260,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void generateNotification(String title_string,String text_string,String picture_string,String page_string) {
+    private void generateNotification(String title_string,String text_string,String sound_string,String page_string) {
 
         String chanelid = "my_channel_01";
         String chanelName = "my_channel";

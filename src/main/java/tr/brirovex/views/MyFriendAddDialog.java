@@ -52,9 +52,9 @@ public class MyFriendAddDialog extends Dialog {
 			@Override
 			public void onClick(View arg0) 
 			{
-					MyZoomImageDialog adb = 
+					MyZoomImageDialog dialog = 
 						new MyZoomImageDialog(m_activity, item.getName(), item.getImage(), null, true);
-					adb.show();
+					dialog.show();
 			}
         });
 

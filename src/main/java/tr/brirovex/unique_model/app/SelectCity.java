@@ -130,15 +130,15 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
 
     private void updateHead() {
 
-        String name2 = "";
+        String city_name = "";
         Geocoder geocoder = new Geocoder(m_activity, Locale.getDefault());
         List<Address> addresses = null;
         try {
-            // Asks for at most one address. name2 stays "" when none is found, the address has no
+            // Asks for at most one address. city_name stays "" when none is found, the address has no
             // admin area or the geocoder throws IOException.
             addresses = geocoder.getFromLocation(lat, lon, 1);
             if(addresses != null && addresses.size() > 0 && addresses.get(0).getAdminArea() != null){
-                name2 = addresses.get(0).getAdminArea();
+                city_name = addresses.get(0).getAdminArea();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
         // reset here, so an earlier choice stays when nothing matches.
         for(int i=0;i<results.size();i++)
         {
-            if(results.get(i).getName().toLowerCase().contentEquals(name2.toLowerCase()))
+            if(results.get(i).getName().toLowerCase().contentEquals(city_name.toLowerCase()))
             {
                 selected_position=i;
                 break;
@@ -160,10 +160,10 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
             SelectCityItem item=results.get(selected_position);
             name.setText(item.getName());
 
-            LatLng pyrmont = new LatLng(lat,lon);
-            mMap.addMarker(new MarkerOptions().position(pyrmont).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_black)));
+            LatLng location = new LatLng(lat,lon);
+            mMap.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_black)));
             // Zoom level 16 on the current position, shown only when a city matched.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pyrmont, 16));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
         }
         else {
             name.setText(" . . . ");
@@ -400,14 +400,14 @@ private class Connection extends AsyncTask<String,Void, String> {
                 // An empty decoded string splits to [""], giving "true" with no items, so the
                 // empty view shows.
                 if(!part1[0].contentEquals("")){
-                    for (int i1 = 0; i1 < part1.length; i1++) {
-                        String[] part2 = part1[i1].split("\\[#\\]");
+                    for (int i = 0; i < part1.length; i++) {
+                        String[] fields = part1[i].split("\\[#\\]");
 
                         // Fields go to SelectCityItem in order, and missing ones become "". For
                         // example "a[#]b" gives ("a", "b", "", "").
-                        SelectCityItem item = new SelectCityItem(part2.length > 0 ? part2[0] : "",
-                                part2.length > 1 ? part2[1] : "", part2.length > 2 ? part2[2] : "",
-                                part2.length > 3 ? part2[3] : "");
+                        SelectCityItem item = new SelectCityItem(fields.length > 0 ? fields[0] : "",
+                                fields.length > 1 ? fields[1] : "", fields.length > 2 ? fields[2] : "",
+                                fields.length > 3 ? fields[3] : "");
 
                         loaded.add(item);}
                 }

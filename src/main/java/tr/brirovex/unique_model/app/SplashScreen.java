@@ -288,11 +288,11 @@ public class SplashScreen extends AppCompatActivity
                         REGION region;
                         for (int i = 0; i < part5.length; i++)
                         {
-                            String xx[] = part5[i].split("\\[#\\]");
+                            String[] fields = part5[i].split("\\[#\\]");
                             region = new REGION(
-                                    xx.length > 0 ? xx[0] : "",
-                                    xx.length > 1 ? xx[1] : "",
-                                    xx.length > 2 ? xx[2] : ""
+                                    fields.length > 0 ? fields[0] : "",
+                                    fields.length > 1 ? fields[1] : "",
+                                    fields.length > 2 ? fields[2] : ""
                             );
 
                             results.add(region);

@@ -191,10 +191,10 @@ public class StartMain extends ActivityManagePermission
             APP.device_id =APP.myPrefs.getString("regId", "");
 
             List<Pair<String, String>> nameValuePairs = new ArrayList<>();
-            String max_speed = "", android_version = "";
+            String device_name = "", android_version = "";
 
             try {
-                max_speed = Build.MANUFACTURER + " " + Build.MODEL;
+                device_name = Build.MANUFACTURER + " " + Build.MODEL;
                 android_version = Build.VERSION.RELEASE;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class StartMain extends ActivityManagePermission
             nameValuePairs.add(new Pair("param7", APP.base64Encode(APP.device_id)));
             nameValuePairs.add(new Pair("param8", APP.base64Encode("A")));
             nameValuePairs.add(new Pair("param9", APP.base64Encode(APP.android_id)));
-            nameValuePairs.add(new Pair("param10", APP.base64Encode(max_speed)));
+            nameValuePairs.add(new Pair("param10", APP.base64Encode(device_name)));
             nameValuePairs.add(new Pair("param12", APP.base64Encode(android_version)));
             nameValuePairs.add(new Pair("param13", APP.base64Encode(APP.android_id)));
             nameValuePairs.add(new Pair("param14", APP.base64Encode(APP.version != null ? APP.version : "")));
@@ -259,15 +259,15 @@ public class StartMain extends ActivityManagePermission
 
                     if(respPart1.contentEquals("OK"))
                     {
-                        String[] xxx = respPart2.split("\\[#\\]");
+                        String[] fields = respPart2.split("\\[#\\]");
                         USER user = new USER(
-                                xxx.length > 0 ? xxx[0] : "",
-                                xxx.length > 1 ? xxx[1] : "",
-                                xxx.length > 2 ? xxx[2] : "",
-                                xxx.length > 3 ? xxx[3] : "",
-                                xxx.length > 4 ? xxx[4] : "",
-                                xxx.length > 5 ? xxx[5] : "",
-                                xxx.length > 6 ? xxx[6] : "",
+                                fields.length > 0 ? fields[0] : "",
+                                fields.length > 1 ? fields[1] : "",
+                                fields.length > 2 ? fields[2] : "",
+                                fields.length > 3 ? fields[3] : "",
+                                fields.length > 4 ? fields[4] : "",
+                                fields.length > 5 ? fields[5] : "",
+                                fields.length > 6 ? fields[6] : "",
                                 APP.main_user.pass
                         );
 

@@ -258,8 +258,8 @@ public class Messaging extends Activity {
                             // The first message always gets a date separator. Separators have type
                             // "0" and carry the full date-time as their text, which getView splits
                             // apart.
-                            MessageItem random_date = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
-                            results_temp.add(random_date);
+                            MessageItem date_separator = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
+                            results_temp.add(date_separator);
 
                             // The text is base64-decoded twice, matching the double encoding
                             // Connection2 applies when sending.
@@ -279,8 +279,8 @@ public class Messaging extends Activity {
 
                             // A date separator row is inserted whenever the day changes
                             if (!previous_date_.contentEquals(current_date_)) {
-                                MessageItem random_date = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
-                                results_temp.add(random_date);
+                                MessageItem date_separator = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
+                                results_temp.add(date_separator);
                             }
 
                             MessageItem messageItem = new MessageItem((parts.length > 0) ? parts[0] : "", (parts.length > 1) ? parts[1] : "", APP.base64Decode(APP.base64Decode((parts.length > 2) ? parts[2] : "")), (parts.length > 3) ? parts[3] : "");
@@ -298,7 +298,7 @@ public class Messaging extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String dummy) {
+        protected void onPostExecute(String result) {
             if (pd != null) {
                 pd.dismiss();
             }
@@ -306,7 +306,7 @@ public class Messaging extends Activity {
             // The next poll is scheduled only after a successful fetch, so a failure stops polling
             // until the next onResume or update(). It replaces any poll still pending, so
             // overlapping fetches keep a single chain.
-            if (dummy.contentEquals("true")) {
+            if (result.contentEquals("true")) {
                 tv_online.setText(part2);
                 adapter.updateData(results_temp);
                 pollHandler.removeCallbacksAndMessages(null);
@@ -360,8 +360,8 @@ public class Messaging extends Activity {
                         String[] parts = part1[i].split("\\[#\\]");
 
                         if (i == 0) {
-                            MessageItem random_date = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
-                            results.add(random_date);
+                            MessageItem date_separator = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
+                            results.add(date_separator);
 
                             MessageItem messageItem = new MessageItem((parts.length > 0) ? parts[0] : "", (parts.length > 1) ? parts[1] : "", APP.base64Decode(APP.base64Decode((parts.length > 2) ? parts[2] : "")), (parts.length > 3) ? parts[3] : "");
                             results.add(messageItem);
@@ -373,8 +373,8 @@ public class Messaging extends Activity {
                             String current_date_ = current_date.split(" ")[0];
 
                             if (!previous_date_.contentEquals(current_date_)) {
-                                MessageItem random_date = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
-                                results.add(random_date);
+                                MessageItem date_separator = new MessageItem("0", "", (parts.length > 1) ? parts[1] : "", "");
+                                results.add(date_separator);
                             }
 
                             MessageItem messageItem = new MessageItem((parts.length > 0) ? parts[0] : "", (parts.length > 1) ? parts[1] : "", APP.base64Decode(APP.base64Decode((parts.length > 2) ? parts[2] : "")), (parts.length > 3) ? parts[3] : "");
@@ -392,12 +392,12 @@ public class Messaging extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String dummy) {
+        protected void onPostExecute(String result) {
             if (pd != null) {
                 pd.dismiss();
             }
 
-            if (dummy.contentEquals("true")) {
+            if (result.contentEquals("true")) {
                 adapter.updateData(results);
             }
         }
@@ -450,7 +450,7 @@ public class Messaging extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String dummy) {
+        protected void onPostExecute(String result) {
             // Runs for every outcome, so the compose bar never stays disabled and the send sound
             // always plays.
             lay_compose.setEnabled(true);
@@ -459,13 +459,13 @@ public class Messaging extends Activity {
             mp.setOnCompletionListener(APP.releaseWhenPlayed);
             mp.start();
 
-            if (dummy.contentEquals("true")) {
+            if (result.contentEquals("true")) {
                 // The input is cleared only on success, so a failed message stays editable for
                 // another try.
                 et_message.setText("");
                 // Reloads at once instead of waiting up to 5 seconds for the next poll.
                 new Connection3().execute("");
-            } else if (dummy.contentEquals("error")) {
+            } else if (result.contentEquals("error")) {
                 if (pd != null) {
                     pd.dismiss();
                 }
@@ -494,13 +494,13 @@ public class Messaging extends Activity {
         LayoutInflater inflater = null;
         ArrayList<MessageItem> data = new ArrayList<MessageItem>();
 
-        public lazy(ArrayList<MessageItem> i) {
-            data = i;
+        public lazy(ArrayList<MessageItem> items) {
+            data = items;
             inflater = LayoutInflater.from(m_activity);
         }
 
-        public void updateData(ArrayList<MessageItem> i) {
-            data = i;
+        public void updateData(ArrayList<MessageItem> items) {
+            data = items;
             notifyDataSetChanged();
         }
 
@@ -524,15 +524,15 @@ public class Messaging extends Activity {
 
             // convertView is not reused. Inflating per row keeps each row on the layout that
             // matches its type, since the three layouts differ.
-            LayoutInflater vi2 = (LayoutInflater) m_activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater row_inflater = (LayoutInflater) m_activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
             // Type "1" is a sent message, "2" a received one, anything else a date separator
             if (item.getType().contentEquals("1")) {
-                vi = vi2.inflate(R.layout.c_item_chat_list_item_message_right, null);
+                vi = row_inflater.inflate(R.layout.c_item_chat_list_item_message_right, null);
             } else if (item.getType().contentEquals("2")) {
-                vi = vi2.inflate(R.layout.c_item_chat_list_item_message_left, null);
+                vi = row_inflater.inflate(R.layout.c_item_chat_list_item_message_left, null);
             } else {
-                vi = vi2.inflate(R.layout.c_item_chat_list_item_date, null);
+                vi = row_inflater.inflate(R.layout.c_item_chat_list_item_date, null);
             }
 
             LinearLayout lay = (LinearLayout) vi.findViewById(R.id.lay);

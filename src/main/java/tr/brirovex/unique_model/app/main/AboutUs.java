@@ -95,7 +95,7 @@ public class AboutUs extends AppCompatActivity {
         final ArrayList<AboutItem> loaded = new ArrayList<AboutItem>();
 
         @Override
-        protected String doInBackground(String...arg0) {
+        protected String doInBackground(String... params) {
 
             String retval = "false";
 

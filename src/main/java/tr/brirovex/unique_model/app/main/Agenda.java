@@ -443,17 +443,17 @@ public class Agenda extends Activity {
 				pd.dismiss();
 			}
 			if (result.contentEquals("true")) {
-				final List<Content2> note = results = loaded;
+				final List<Content2> contents = results = loaded;
 				// Old indicators are cleared first so that dots from a previously shown month do
 				// not stay.
 				calendarView.removeAllEvents();
-				for (int i = 0; i < note.size(); i++) {
+				for (int i = 0; i < contents.size(); i++) {
 					// Only entries whose meetings control is "1" get a dot. Their date is parsed
 					// as "yyyy-MM-dd".
-					if (note.get(i).getMeetingsControl().equals("1")) {
-						long lTime = Time.getTimeInMillis(note.get(i).getSelectedDate(), "yyyy-MM-dd");
-						Event ev1 = new Event(Color.parseColor("#CB6752"), lTime, note.get(i));
-						calendarView.addEvent(ev1);
+					if (contents.get(i).getMeetingsControl().equals("1")) {
+						long lTime = Time.getTimeInMillis(contents.get(i).getSelectedDate(), "yyyy-MM-dd");
+						Event event = new Event(Color.parseColor("#CB6752"), lTime, contents.get(i));
+						calendarView.addEvent(event);
 					}
 				}
 			} else {

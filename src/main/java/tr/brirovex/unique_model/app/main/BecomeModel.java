@@ -135,8 +135,8 @@ public class BecomeModel extends ActivityManagePermission {
         // One entry per photo slot, null until that slot's picker returns an image.
         this.mSelectedImageList = new ArrayList(Collections.nCopies(3, null));
         this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                BecomeModel.this.date = i2 + "-" + i1 + "-" + i;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                BecomeModel.this.date = dayOfMonth + "-" + month + "-" + year;
                 BecomeModel.this.tv_birthday.setText(BecomeModel.this.date);
             }
         };
@@ -220,9 +220,9 @@ public class BecomeModel extends ActivityManagePermission {
         // DatePicker months are zero-based, hence the +1; 5 March 2000 arrives as (2000, 2, 5) and
         // becomes "5/3/2000".
         this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                i1 += 1;
-                String date = i2 + "/" + i1 + "/" + i;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                month += 1;
+                String date = dayOfMonth + "/" + month + "/" + year;
                 BecomeModel.this.tv_birthday.setText(date);
                 BecomeModel.this.selected_birthday = date;
             }

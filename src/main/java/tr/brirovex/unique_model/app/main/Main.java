@@ -332,25 +332,25 @@ public class Main extends ActivityManagePermission {
      * user's own QR. Tapping the background layout or outside dismisses it.
      */
     private void qrOptionDialog() {
-        final Dialog deliveryDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
+        final Dialog optionDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        deliveryDialog.getWindow().setBackgroundDrawable(colorDrawable);
-        deliveryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deliveryDialog.setContentView(R.layout.z_dialog_qr_option);
-        deliveryDialog.setCancelable(true);
-        deliveryDialog.setCanceledOnTouchOutside(true);
+        optionDialog.getWindow().setBackgroundDrawable(colorDrawable);
+        optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        optionDialog.setContentView(R.layout.z_dialog_qr_option);
+        optionDialog.setCancelable(true);
+        optionDialog.setCanceledOnTouchOutside(true);
 
-        LinearLayout main = (LinearLayout) deliveryDialog.findViewById(R.id.main);
+        LinearLayout main = (LinearLayout) optionDialog.findViewById(R.id.main);
         main.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                optionDialog.dismiss();
             }
         });
 
-        LinearLayout lay_scan = (LinearLayout) deliveryDialog.findViewById(R.id.lay_scan);
+        LinearLayout lay_scan = (LinearLayout) optionDialog.findViewById(R.id.lay_scan);
         lay_scan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                optionDialog.dismiss();
                 // The scan starts with the current camera_type. onActivityResult toggles it when
                 // the capture screen returns 1.
                 new IntentIntegrator(m_activity)
@@ -360,14 +360,14 @@ public class Main extends ActivityManagePermission {
             }
         });
 
-        LinearLayout lay_qr = (LinearLayout) deliveryDialog.findViewById(R.id.lay_qr);
+        LinearLayout lay_qr = (LinearLayout) optionDialog.findViewById(R.id.lay_qr);
         lay_qr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                optionDialog.dismiss();
                 startActivity(new Intent(m_activity, QrKod.class));
             }
         });
-        deliveryDialog.show();
+        optionDialog.show();
     }
 
     private void fillCompoments() {

@@ -116,14 +116,14 @@ public class ModelDetails extends AppCompatActivity {
         list.setNumColumns(3);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // ModelPhoto parses this string back with Integer.valueOf and adds 1 for its "n /
                 // total" counter, so this extra must stay a decimal index string.
-                String click_position = String.valueOf(i);
+                String click_position = String.valueOf(position);
                 // The whole list travels as a Serializable extra, which ModelPhoto casts back to
                 // ArrayList<ModelDetailsItem>. ModelDetailsItem therefore has to stay
                 // Serializable.
-                startActivity(new Intent(m_activity, ModelPhoto.class).putExtra("image", results.get(i).getImage()).putExtra("name", results.get(i).getName()).putExtra("results", results).putExtra("position", click_position));
+                startActivity(new Intent(m_activity, ModelPhoto.class).putExtra("image", results.get(position).getImage()).putExtra("name", results.get(position).getName()).putExtra("results", results).putExtra("position", click_position));
             }
         });
 
@@ -195,7 +195,7 @@ public class ModelDetails extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View vi = convertView;
             final ViewHolder holder;
-            final ModelDetailsItem alphabet = results.get(position);
+            final ModelDetailsItem item = results.get(position);
 
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -209,7 +209,7 @@ public class ModelDetails extends AppCompatActivity {
             // Each cell is a third of the measured grid in both directions, e.g. a 900 x 1500 grid
             // gives 300 x 500 cells. Both values are 0 until the grid has been laid out.
             vi.setLayoutParams(new AbsListView.LayoutParams(width / 3, height / 3));
-            holder.img.setImageURI(Uri.parse(alphabet.getImage()));
+            holder.img.setImageURI(Uri.parse(item.getImage()));
             return vi;
         }
     }

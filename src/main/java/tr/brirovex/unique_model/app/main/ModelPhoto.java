@@ -84,18 +84,18 @@ public class ModelPhoto extends AppCompatActivity {
 
         mJazzy.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pos = i + 1;
+            public void onPageSelected(int position) {
+                pos = position + 1;
                 count.setText(String.valueOf(pos) + " / " + String.valueOf(results.size()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

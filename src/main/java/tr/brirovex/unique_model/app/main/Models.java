@@ -104,9 +104,9 @@ public class Models extends AppCompatActivity {
         list.setNumColumns(2);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // ModelDetails reads exactly these two keys, request_id and request_name.
-                startActivity(new Intent(m_activity, ModelDetails.class).putExtra("request_id", results.get(i).getId()).putExtra("request_name", results.get(i).getName()));
+                startActivity(new Intent(m_activity, ModelDetails.class).putExtra("request_id", results.get(position).getId()).putExtra("request_name", results.get(position).getName()));
             }
         });
 
@@ -168,7 +168,7 @@ public class Models extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View vi = convertView;
             final ViewHolder holder;
-            final ModelsItem alphabet = results.get(position);
+            final ModelsItem item = results.get(position);
 
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -183,8 +183,8 @@ public class Models extends AppCompatActivity {
             // Two columns and a third of the height per row: at 950 x 1568 each cell is 475 x 522.
             // Both values are 0 until the grid has been laid out.
             vi.setLayoutParams(new AbsListView.LayoutParams(width / 2, height / 3));
-            holder.title.setText(alphabet.getName());
-            holder.img.setImageURI(Uri.parse(alphabet.getImage()));
+            holder.title.setText(item.getName());
+            holder.img.setImageURI(Uri.parse(item.getImage()));
             return vi;
         }
     }

@@ -87,15 +87,15 @@ public class LoginMain extends AppCompatActivity {
                 }
                 if (!respPart1.contentEquals("OK")) return "error";
 
-                String[] xxx = respPart2.split("\\[#\\]");
+                String[] fields = respPart2.split("\\[#\\]");
                 APP.main_user = new USER(
-                        xxx.length > 0 ? xxx[0] : "",
-                        xxx.length > 1 ? xxx[1] : "",
-                        xxx.length > 2 ? xxx[2] : "",
-                        xxx.length > 3 ? xxx[3] : "",
-                        xxx.length > 4 ? xxx[4] : "",
-                        xxx.length > 5 ? xxx[5] : "",
-                        xxx.length > 6 ? xxx[6] : "",
+                        fields.length > 0 ? fields[0] : "",
+                        fields.length > 1 ? fields[1] : "",
+                        fields.length > 2 ? fields[2] : "",
+                        fields.length > 3 ? fields[3] : "",
+                        fields.length > 4 ? fields[4] : "",
+                        fields.length > 5 ? fields[5] : "",
+                        fields.length > 6 ? fields[6] : "",
                         pass);
                 APP.e.putString("USER", new Gson().toJson(APP.main_user));
                 APP.e.commit();

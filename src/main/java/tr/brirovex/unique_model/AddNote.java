@@ -49,20 +49,20 @@ public class AddNote extends AppCompatActivity{
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_add_note);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+        ViewStub stub = findViewById(R.id.lay_stub);
         // The layout must be set before inflate, and tv_baslik, img_left and top_left exist only
         // after this inflate.
         stub.setLayoutResource(R.layout.b_top_img_txt_img);
         stub.inflate();
 
-        MyTextView tv_title = (MyTextView) findViewById(R.id.tv_baslik);
+        MyTextView tv_title = findViewById(R.id.tv_baslik);
         tv_title.setText(getString(R.string.s_agenda));
         tv_title.setTextColor(getResources().getColor(R.color.a_white11));
         tv_title.setAllCaps(true);
 
-        ImageView img_left = (ImageView) findViewById(R.id.img_left);
+        ImageView img_left = findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_prew_white);
-        LinearLayout top_left = (LinearLayout) findViewById(R.id.top_left);
+        LinearLayout top_left = findViewById(R.id.top_left);
 
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,11 +71,11 @@ public class AddNote extends AppCompatActivity{
             }
         });
 
-        et_note = (EditText) findViewById(R.id.et_note);
-        btn_save = (TextView) findViewById(R.id.btn_save);
-        tv_date = (MyTextView) findViewById(R.id.tv_date);
+        et_note = findViewById(R.id.et_note);
+        btn_save = findViewById(R.id.btn_save);
+        tv_date = findViewById(R.id.tv_date);
 
-        ImageView img_prew = (ImageView) findViewById(R.id.img_prew);
+        ImageView img_prew = findViewById(R.id.img_prew);
         img_prew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class AddNote extends AppCompatActivity{
             }
         });
 
-        ImageView img_next = (ImageView) findViewById(R.id.img_next);
+        ImageView img_next = findViewById(R.id.img_next);
         img_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class AddNote extends AppCompatActivity{
             }
         });
 
-        calendarView = (CompactCalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
 
         mDate = new Date();
         calendarView.setCurrentDate(mDate);

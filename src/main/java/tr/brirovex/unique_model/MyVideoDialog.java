@@ -31,7 +31,7 @@ public class MyVideoDialog extends Activity {
 
         setContentView(R.layout.a_my_video_dialog);
 
-        img_close = (ImageView) findViewById(R.id.img_close);
+        img_close = findViewById(R.id.img_close);
         img_close.setImageResource(R.drawable.b_ic_close_white);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class MyVideoDialog extends Activity {
             }
         });
 
-        video = (VideoView) findViewById(R.id.video);
+        video = findViewById(R.id.video);
         mc = new MediaController(this);
         mc.setAnchorView(video);
         video.setMediaController(mc);

@@ -47,7 +47,7 @@ public class MyCategorySelectionDialog extends Dialog {
         // does not dismiss the dialog.
         positive = findViewById(R.id.positive);
         
-        final ListView list=(ListView)findViewById(R.id.list);
+        final ListView list=findViewById(R.id.list);
         adapter = new lazy();
         list.setAdapter(adapter);
     }
@@ -106,8 +106,8 @@ public class MyCategorySelectionDialog extends Dialog {
             {
             	holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.a_my_category_selection_dialog_item, null);
-                holder.title = (MyTextView)vi.findViewById(R.id.title);
-                holder.img = (ImageView)vi.findViewById(R.id.img);
+                holder.title = vi.findViewById(R.id.title);
+                holder.img = vi.findViewById(R.id.img);
                 vi.setTag(holder);
             }
             else

@@ -183,7 +183,7 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
         setContentView(R.layout.z_select_city);
 
         //refesh layout
-        refreshLayout=(RefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout=findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new WaterDropHeader(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -192,7 +192,7 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        list=(JazzyListView)findViewById(R.id.list);
+        list=findViewById(R.id.list);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setDivider(new ColorDrawable( getResources().getColor(R.color.a_black12)));
         list.setDividerHeight((int) getResources().getDimension(R.dimen.dp2));
@@ -255,7 +255,7 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
             lay_head=head.findViewById(R.id.lay_head);
             name=head.findViewById(R.id.name);
 
-            tv_done=(MyTextView)head.findViewById(R.id.tv_done);
+            tv_done=head.findViewById(R.id.tv_done);
             tv_done.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v) {
 
@@ -317,9 +317,9 @@ public class SelectCity extends FragmentActivity implements OnMapReadyCallback {
                 vi=inflater.inflate(R.layout.c_item_select_city, null);
 
                 holder=new lazy.ViewHolder();
-                holder.lay_watch=(LinearLayout)vi.findViewById(R.id.lay_watch);
-                holder.name=(MyTextView)vi.findViewById(R.id.name);
-                holder.number=(MyTextView)vi.findViewById(R.id.number);
+                holder.lay_watch=vi.findViewById(R.id.lay_watch);
+                holder.name=vi.findViewById(R.id.name);
+                holder.number=vi.findViewById(R.id.number);
                 vi.setTag(holder);
             }
             else {

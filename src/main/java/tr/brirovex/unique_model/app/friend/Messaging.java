@@ -138,8 +138,8 @@ public class Messaging extends Activity {
         getActionBar().setCustomView(R.layout.b_custom_action_bar_layout);
         View v = getActionBar().getCustomView();
 
-        lay_compose = (LinearLayout) findViewById(R.id.lay_compose);
-        LinearLayout top_left = (LinearLayout) v.findViewById(R.id.top_left);
+        lay_compose = findViewById(R.id.lay_compose);
+        LinearLayout top_left = v.findViewById(R.id.top_left);
 
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,13 +152,13 @@ public class Messaging extends Activity {
 
         ((ImageView) v.findViewById(R.id.img_left)).setImageResource(R.drawable.b_ic_prew_white);
         ((MyTextView) v.findViewById(R.id.tv_baslik)).setText(baslik);
-        tv_online = ((MyTextView) v.findViewById(R.id.tv_online));
+        tv_online = v.findViewById(R.id.tv_online);
 
-        list = (JazzyListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
-        et_message = (EditText) findViewById(R.id.et_message);
+        et_message = findViewById(R.id.et_message);
 
-        img_send = (ImageView) findViewById(R.id.img_send);
+        img_send = findViewById(R.id.img_send);
 
         img_send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,10 +535,10 @@ public class Messaging extends Activity {
                 vi = row_inflater.inflate(R.layout.c_item_chat_list_item_date, null);
             }
 
-            LinearLayout lay = (LinearLayout) vi.findViewById(R.id.lay);
-            TextView date = (TextView) vi.findViewById(R.id.date);
-            TextView text = (TextView) vi.findViewById(R.id.text);
-            ImageView img = (ImageView) vi.findViewById(R.id.img);
+            LinearLayout lay = vi.findViewById(R.id.lay);
+            TextView date = vi.findViewById(R.id.date);
+            TextView text = vi.findViewById(R.id.text);
+            ImageView img = vi.findViewById(R.id.img);
 
             // Separator text must be "date time" with a space; a value without one throws on
             // parts[1].

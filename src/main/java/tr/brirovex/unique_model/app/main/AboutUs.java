@@ -50,15 +50,15 @@ public class AboutUs extends AppCompatActivity {
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_about_us);
 
-        img = (SimpleDraweeView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
 
-        desc = (TextView)findViewById(R.id.desc);
+        desc = findViewById(R.id.desc);
 
-        lay_change = (LinearLayout)findViewById(R.id.lay_change);
-        tv_change = (TextView)findViewById(R.id.tv_change);
+        lay_change = findViewById(R.id.lay_change);
+        tv_change = findViewById(R.id.tv_change);
 
         // back
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,9 +116,9 @@ public class Agenda extends Activity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				vi = inflater.inflate(R.layout.c_item_agenda_statu, null);
-				holder.title = (MyTextView) vi.findViewById(R.id.title);
-				holder.delete = (ImageView) vi.findViewById(R.id.delete);
-				holder.edit = (ImageView) vi.findViewById(R.id.edit);
+				holder.title = vi.findViewById(R.id.title);
+				holder.delete = vi.findViewById(R.id.delete);
+				holder.edit = vi.findViewById(R.id.edit);
 				holder.delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -155,7 +155,7 @@ public class Agenda extends Activity {
 						View newView = getLayoutInflater().inflate(R.layout.pop_note, null);
 						popupWindow = new PopupWindow(newView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						popupWindow.setFocusable(true);
-						ImageView close = (ImageView) newView.findViewById(R.id.close);
+						ImageView close = newView.findViewById(R.id.close);
 						close.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -163,12 +163,12 @@ public class Agenda extends Activity {
 								popupLy.removeAllViews();
 							}
 						});
-						final EditText note = (EditText) newView.findViewById(R.id.pop_note);
+						final EditText note = newView.findViewById(R.id.pop_note);
 						note.setText(item.getTitle());
-						date = (TextView) newView.findViewById(R.id.pop_date);
-						TextView old_date = (TextView) newView.findViewById(R.id.old_note_date);
+						date = newView.findViewById(R.id.pop_date);
+						TextView old_date = newView.findViewById(R.id.old_note_date);
 						edit_day = selected_day;
-						final CompactCalendarView calendarView2 = (CompactCalendarView) newView.findViewById(R.id.pop_calendarView);
+						final CompactCalendarView calendarView2 = newView.findViewById(R.id.pop_calendarView);
 						pop_mDate = new Date();
 						calendarView2.setCurrentDate(pop_mDate);
 						calendarView2.shouldDrawIndicatorsBelowSelectedDays(true);
@@ -185,7 +185,7 @@ public class Agenda extends Activity {
 						edit_year = calendar.get(Calendar.YEAR) + "";
 						edit_date = calendarYear + "-" + calendarMonth;
 						edit_day = calendar.get(Calendar.DAY_OF_MONTH) + "";
-						TextView save = (TextView) newView.findViewById(R.id.pop_save);
+						TextView save = newView.findViewById(R.id.pop_save);
 						save.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -287,51 +287,51 @@ public class Agenda extends Activity {
 		m_activity = Agenda.this;
 		pd = new TransparentProgressDialog(m_activity, "", true);
 		setContentView(R.layout.z_layout_agenda);
-		popupLy = (LinearLayout) findViewById(R.id.pop_ly);
+		popupLy = findViewById(R.id.pop_ly);
 		MyTextView title;
-		ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+		ViewStub stub = findViewById(R.id.lay_stub);
 		stub.setLayoutResource(R.layout.b_top_img_txt_img);
 		stub.inflate();
-		title = (MyTextView) findViewById(R.id.tv_baslik);
+		title = findViewById(R.id.tv_baslik);
 		title.setText(getString(R.string.s_agenda));
 		title.setTextColor(getResources().getColor(R.color.a_white11));
 		title.setAllCaps(true);
-		ImageView imgLeft = (ImageView) findViewById(R.id.img_left);
+		ImageView imgLeft = findViewById(R.id.img_left);
 		imgLeft.setImageResource(R.drawable.b_ic_prew_white);
-		ImageView imgRight = (ImageView) findViewById(R.id.img_right);
+		ImageView imgRight = findViewById(R.id.img_right);
 		imgRight.setImageResource(R.drawable.ic_add);
-		LinearLayout right = (LinearLayout) findViewById(R.id.top_right);
+		LinearLayout right = findViewById(R.id.top_right);
 		right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(m_activity, AddNote.class));
 			}
 		});
-		LinearLayout left = (LinearLayout) findViewById(R.id.top_left);
+		LinearLayout left = findViewById(R.id.top_left);
 		left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Agenda.this.finish();
 			}
 		});
-		this.list = (JazzyListView) findViewById(R.id.list);
+		this.list = findViewById(R.id.list);
 		this.list.setTransitionEffect(10);
 		this.list.setDivider(new ColorDrawable(getResources().getColor(R.color.a_white12)));
 		this.list.setDividerHeight((int) getResources().getDimension(R.dimen.dp1));
-		tv_date = (MyTextView) findViewById(R.id.tv_date);
-		ImageView prew = (ImageView) findViewById(R.id.img_prew);
+		tv_date = findViewById(R.id.tv_date);
+		ImageView prew = findViewById(R.id.img_prew);
 		prew.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				calendarView.scrollLeft();
 			}
 		});
-		ImageView next = (ImageView) findViewById(R.id.img_next);
+		ImageView next = findViewById(R.id.img_next);
 		next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				calendarView.scrollRight();
 			}
 		});
-		calendarView = (CompactCalendarView) findViewById(R.id.calendarView);
+		calendarView = findViewById(R.id.calendarView);
 		mDate = new Date();
 		calendarView.setCurrentDate(mDate);
 		calendarView.shouldDrawIndicatorsBelowSelectedDays(true);

@@ -122,16 +122,16 @@ public class BecomeModel extends ActivityManagePermission {
         this.call_type = this.getIntent().getStringExtra("call_type");
         this.pd = new TransparentProgressDialog(this.m_activity, "", true);
         this.setContentView(R.layout.z_become_model);
-        this.imageTop = (ImageView)this.findViewById(R.id.img_photo1);
-        this.imageRight = (ImageView)this.findViewById(R.id.img_photo2);
-        this.imageLeft = (ImageView)this.findViewById(R.id.img_photo3);
-        this.et_name = (EditText)this.findViewById(R.id.et_name);
-        this.et_surname = (EditText)this.findViewById(R.id.et_surname);
-        this.et_email = (EditText)this.findViewById(R.id.et_email);
-        this.et_heigh = (EditText)this.findViewById(R.id.et_height);
-        this.tv_birthday = (TextView)this.findViewById(R.id.tv_birthday);
-        this.spinner = (TextView)this.findViewById(R.id.spinner);
-        this.popupLy = (LinearLayout)this.findViewById(R.id.popupLy);
+        this.imageTop = this.findViewById(R.id.img_photo1);
+        this.imageRight = this.findViewById(R.id.img_photo2);
+        this.imageLeft = this.findViewById(R.id.img_photo3);
+        this.et_name = this.findViewById(R.id.et_name);
+        this.et_surname = this.findViewById(R.id.et_surname);
+        this.et_email = this.findViewById(R.id.et_email);
+        this.et_heigh = this.findViewById(R.id.et_height);
+        this.tv_birthday = this.findViewById(R.id.tv_birthday);
+        this.spinner = this.findViewById(R.id.spinner);
+        this.popupLy = this.findViewById(R.id.popupLy);
         // One entry per photo slot, null until that slot's picker returns an image.
         this.mSelectedImageList = new ArrayList(Collections.nCopies(3, null));
         this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -140,15 +140,15 @@ public class BecomeModel extends ActivityManagePermission {
                 BecomeModel.this.tv_birthday.setText(BecomeModel.this.date);
             }
         };
-        ViewStub stub = (ViewStub)this.findViewById(R.id.lay_stub);
+        ViewStub stub = this.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_oval_txt_but);
         stub.inflate();
-        MyTextView tv_top_name = (MyTextView)this.findViewById(R.id.tv_baslik);
+        MyTextView tv_top_name = this.findViewById(R.id.tv_baslik);
         tv_top_name.setTextColor(this.getResources().getColor(R.color.a_white11));
         tv_top_name.setText(this.getResources().getString(R.string.s_basvuru));
-        ImageView  img_top_left = (ImageView)this.findViewById(R.id.img_left);
+        ImageView  img_top_left = this.findViewById(R.id.img_left);
         img_top_left.setImageResource(R.drawable.b_ic_prew_white);
-        MyTextView tv_top_right = (MyTextView)this.findViewById(R.id.tv_right);
+        MyTextView tv_top_right = this.findViewById(R.id.tv_right);
         tv_top_right.setText(this.getString(R.string.s_save));
         tv_top_right.setTextColor(this.getResources().getColor(R.color.a_white11));
         this.findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
@@ -316,10 +316,10 @@ public class BecomeModel extends ActivityManagePermission {
         View popupView = this.getLayoutInflater().inflate(R.layout.a_my_list_alert_dialog, null);
         this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setFocusable(true);
-        JazzyListView list = (JazzyListView)popupView.findViewById(R.id.listview);
+        JazzyListView list = popupView.findViewById(R.id.listview);
         list.setDividerHeight(1);
         list.setAdapter(this.adapter);
-        ImageView close = (ImageView)popupView.findViewById(R.id.pop_close);
+        ImageView close = popupView.findViewById(R.id.pop_close);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BecomeModel.this.popupWindow.dismiss();
@@ -451,9 +451,9 @@ public class BecomeModel extends ActivityManagePermission {
             if (convertView == null) {
                 holder = new BecomeModel.lazy.ViewHolder();
                 vi = this.inflater.inflate(R.layout.c_item_country, null);
-                holder.name = (MyTextView)vi.findViewById(R.id.name);
-                holder.code = (MyTextView)vi.findViewById(R.id.code);
-                holder.img = (SimpleDraweeView)vi.findViewById(R.id.imgg);
+                holder.name = vi.findViewById(R.id.name);
+                holder.code = vi.findViewById(R.id.code);
+                holder.img = vi.findViewById(R.id.imgg);
                 vi.setTag(holder);
             } else {
                 holder = (BecomeModel.lazy.ViewHolder)vi.getTag();

@@ -115,9 +115,9 @@ public class CheckIn extends FragmentActivity implements OnMapReadyCallback {
         content = findViewById(R.id.content);
         content.startRippleAnimation();
 
-        lay_branch = (LinearLayout) findViewById(R.id.lay_branch);
-        tv_title = (MyTextView)findViewById(R.id.tv_title);
-        tv_check = (MyTextView)findViewById(R.id.tv_check);
+        lay_branch = findViewById(R.id.lay_branch);
+        tv_title = findViewById(R.id.tv_title);
+        tv_check = findViewById(R.id.tv_check);
         tv_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,10 +126,10 @@ public class CheckIn extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        SimpleDraweeView profile = (SimpleDraweeView) findViewById(R.id.img);
+        SimpleDraweeView profile = findViewById(R.id.img);
         profile.setImageURI(APP.main_user.image);
 
-        img_close = (ImageView)findViewById(R.id.img_close);
+        img_close = findViewById(R.id.img_close);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

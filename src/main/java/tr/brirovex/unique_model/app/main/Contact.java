@@ -67,16 +67,16 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_contact);
 
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_right = (LinearLayout) findViewById(R.id.top_right);
-        top_right2 = (LinearLayout) findViewById(R.id.top_right2);
-        img_left = (ImageView) findViewById(R.id.img_left);
-        img_right = (ImageView) findViewById(R.id.img_right);
-        img_right2 = (ImageView) findViewById(R.id.img_right2);
-        img_path = (ImageView) findViewById(R.id.img_path);
-        tv_adress = (TextView) findViewById(R.id.tv_address);
-        tv_mail = (MyTextView) findViewById(R.id.tv_mail);
-        tv_phone = (MyTextView) findViewById(R.id.tv_phone);
+        top_left = findViewById(R.id.top_left);
+        top_right = findViewById(R.id.top_right);
+        top_right2 = findViewById(R.id.top_right2);
+        img_left = findViewById(R.id.img_left);
+        img_right = findViewById(R.id.img_right);
+        img_right2 = findViewById(R.id.img_right2);
+        img_path = findViewById(R.id.img_path);
+        tv_adress = findViewById(R.id.tv_address);
+        tv_mail = findViewById(R.id.tv_mail);
+        tv_phone = findViewById(R.id.tv_phone);
 
         // The listeners below read the contact fields when clicked, so they see null until this
         // request has finished.

@@ -83,19 +83,19 @@ public class Feedback extends ActivityManagePermission {
 		
 		setContentView(R.layout.z_feedback);
 		
-		ViewStub stub=(ViewStub)findViewById(R.id.lay_stub);
+		ViewStub stub=findViewById(R.id.lay_stub);
 		stub.setLayoutResource(R.layout.b_top_img_txt_oval_txt_but);
 		stub.inflate();
 		
 		ezPhotoPickStorage=new EZPhotoPickStorage(m_activity);
 		
-		tv_baslik=(MyTextView)findViewById(R.id.tv_baslik);
+		tv_baslik=findViewById(R.id.tv_baslik);
 		tv_baslik.setTextColor(getResources().getColor(R.color.a_white11));
 		tv_baslik.setText(getString(R.string.s_feedback));
 		
 		rating="";message="";
 		
-		top_left=(LinearLayout)findViewById(R.id.top_left);
+		top_left=findViewById(R.id.top_left);
 		top_left.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -108,7 +108,7 @@ public class Feedback extends ActivityManagePermission {
 		});
 		
 		
-		tv_right=(MyTextView)findViewById(R.id.tv_right);
+		tv_right=findViewById(R.id.tv_right);
 		tv_right.setText(getString(R.string.s_send));
 		tv_right.setBackgroundResource(R.drawable.but_oval_str_white_main);
 		tv_right.setTextColor(getResources().getColor(R.color.a_black11));
@@ -146,7 +146,7 @@ public class Feedback extends ActivityManagePermission {
 		});
 		
 		
-		img_left=(ImageView)findViewById(R.id.img_left);
+		img_left=findViewById(R.id.img_left);
 		img_left.setImageResource(R.drawable.b_ic_prew_white);
 		
 		img_photo = findViewById(R.id.img_photo);
@@ -201,11 +201,11 @@ public class Feedback extends ActivityManagePermission {
 		});
 
 		
-		lay_form=(LinearLayout)findViewById(R.id.lay_form);
+		lay_form=findViewById(R.id.lay_form);
 		// Send reads rows by child index, so the form rows must be the only children.
 		lay_form.removeAllViews();
 		
-		et_message=(ActionEditText)findViewById(R.id.et_message);
+		et_message=findViewById(R.id.et_message);
 		
 		// All three outcomes are ignored, and the photo picker does not wait on this permission.
 		askCompactPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionResult() {
@@ -243,13 +243,13 @@ public class Feedback extends ActivityManagePermission {
 		{
 			LayoutInflater mInflater1=LayoutInflater.from(Feedback.this);
 			View view=mInflater1.inflate(R.layout.c_item_feedback,null,false);
-			ImageView img_smile=(ImageView)view.findViewById(R.id.img_smile);
-			MyTextView tv1=(MyTextView)view.findViewById(R.id.tv1);
+			ImageView img_smile=view.findViewById(R.id.img_smile);
+			MyTextView tv1=view.findViewById(R.id.tv1);
 			tv1.setText(Html.fromHtml(formPart2[i]));
-			final MyTextView tv2=(MyTextView)view.findViewById(R.id.tv2);
+			final MyTextView tv2=view.findViewById(R.id.tv2);
 			// Matches the starting rating of 1 set below.
 			tv2.setText(part4[0]);
-			final MaterialRatingBar rate=(MaterialRatingBar)view.findViewById(R.id.rating_bar);
+			final MaterialRatingBar rate=view.findViewById(R.id.rating_bar);
 			rate.setNumStars(part3.length);
 			
 			final String[] smile_desc=part4;

@@ -135,11 +135,11 @@ public class Main extends ActivityManagePermission {
         setContentView(R.layout.z_main);
         // Views from the stubbed layout exist only after inflate(), so this must precede the top
         // bar lookups below.
-        ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+        ViewStub stub = findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_img_img);
         stub.inflate();
 
-        top_left = (LinearLayout) findViewById(R.id.top_left);
+        top_left = findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A result code of 1 from the profile screen finishes this activity; see
@@ -163,13 +163,13 @@ public class Main extends ActivityManagePermission {
                 }
             }
         });
-        img_left = (ImageView) findViewById(R.id.img_left);
+        img_left = findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_list_white);
 
-        img_center = (ImageView) findViewById(R.id.img_center);
+        img_center = findViewById(R.id.img_center);
         img_center.setImageResource(R.drawable.logo_horizontal_white);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new WaterDropHeader(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public class Main extends ActivityManagePermission {
                 new Connection().execute();
             }
         });
-        img_face = (ImageView) findViewById(R.id.img_face);
+        img_face = findViewById(R.id.img_face);
         img_face.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Indexes 0, 1 and 2 follow the order of the [#]-separated part20 field from
@@ -186,21 +186,21 @@ public class Main extends ActivityManagePermission {
             }
         });
 
-        img_twit = (ImageView) findViewById(R.id.img_twit);
+        img_twit = findViewById(R.id.img_twit);
         img_twit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new MyWebviewDialog(m_activity, part_social[1]).show();
             }
         });
 
-        img_inst = (ImageView) findViewById(R.id.img_inst);
+        img_inst = findViewById(R.id.img_inst);
         img_inst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new MyWebviewDialog(m_activity, part_social[2]).show();
             }
         });
         ImageView img_share;
-        img_share = (ImageView) findViewById(R.id.img_share);
+        img_share = findViewById(R.id.img_share);
         img_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 doSocialShare();
@@ -208,8 +208,8 @@ public class Main extends ActivityManagePermission {
         });
         img_share.startAnimation(AnimationUtils.loadAnimation(m_activity, R.anim.rotation));
 
-        mJazzy = (AutoScrollViewPager) findViewById(R.id.jazzy_pager);
-        list = (JazzyGridView) findViewById(R.id.list);
+        mJazzy = findViewById(R.id.jazzy_pager);
+        list = findViewById(R.id.list);
         list.setNumColumns(3);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
@@ -340,14 +340,14 @@ public class Main extends ActivityManagePermission {
         optionDialog.setCancelable(true);
         optionDialog.setCanceledOnTouchOutside(true);
 
-        LinearLayout main = (LinearLayout) optionDialog.findViewById(R.id.main);
+        LinearLayout main = optionDialog.findViewById(R.id.main);
         main.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 optionDialog.dismiss();
             }
         });
 
-        LinearLayout lay_scan = (LinearLayout) optionDialog.findViewById(R.id.lay_scan);
+        LinearLayout lay_scan = optionDialog.findViewById(R.id.lay_scan);
         lay_scan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 optionDialog.dismiss();
@@ -360,7 +360,7 @@ public class Main extends ActivityManagePermission {
             }
         });
 
-        LinearLayout lay_qr = (LinearLayout) optionDialog.findViewById(R.id.lay_qr);
+        LinearLayout lay_qr = optionDialog.findViewById(R.id.lay_qr);
         lay_qr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 optionDialog.dismiss();
@@ -526,11 +526,11 @@ public class Main extends ActivityManagePermission {
                 holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.c_item_main, null);
 
-                holder.title = (MyTextView) vi.findViewById(R.id.title);
-                holder.badge = (MyTextView) vi.findViewById(R.id.badge);
-                holder.img = (SimpleDraweeView) vi.findViewById(R.id.img);
-                holder.item_parent = (ImageView) vi.findViewById(R.id.item_parent);
-                holder.img_ll=(LinearLayout) vi.findViewById(R.id.img_ll);
+                holder.title = vi.findViewById(R.id.title);
+                holder.badge = vi.findViewById(R.id.badge);
+                holder.img = vi.findViewById(R.id.img);
+                holder.item_parent = vi.findViewById(R.id.item_parent);
+                holder.img_ll=vi.findViewById(R.id.img_ll);
                 vi.setTag(holder);
             } else {
                 holder = (ViewHolder) vi.getTag();
@@ -855,9 +855,9 @@ public class Main extends ActivityManagePermission {
             LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.c_item_banner, null);
 
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView desc = (TextView) view.findViewById(R.id.desc);
-            SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.img);
+            TextView title = view.findViewById(R.id.title);
+            TextView desc = view.findViewById(R.id.desc);
+            SimpleDraweeView img = view.findViewById(R.id.img);
 
             img.setImageURI(data.get(position).getImage());
             title.setText(data.get(position).getTitle());

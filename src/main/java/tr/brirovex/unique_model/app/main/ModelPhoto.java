@@ -57,7 +57,7 @@ public class ModelPhoto extends AppCompatActivity {
         count = findViewById(R.id.count);
         count.setText(String.valueOf(pos) + " / " + String.valueOf(results.size()));
 
-        mJazzy = (AutoScrollViewPager) findViewById(R.id.jazzy_pager);
+        mJazzy = findViewById(R.id.jazzy_pager);
         title = findViewById(R.id.title);
         title.setText(name);
 
@@ -116,7 +116,7 @@ public class ModelPhoto extends AppCompatActivity {
             // returned view also serves as the page key compared in isViewFromObject.
             View layout = inflater.inflate(R.layout.c_item_model_pic, null);
 
-            ZoomInImageView img = (ZoomInImageView) layout.findViewById(R.id.img);
+            ZoomInImageView img = layout.findViewById(R.id.img);
 
             Glide.with(m_activity)
                     .load(results.get(position).getImage())
